@@ -1,0 +1,5 @@
+package com.midadex.pocketwavepadde_free;
+
+public final class R {
+    private R() {}
+}

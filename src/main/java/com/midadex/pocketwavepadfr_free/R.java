@@ -1,0 +1,5 @@
+package com.midadex.pocketwavepadfr_free;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.midadex.pocketwavepadit_free;
+
+public final class R {
+    private R() {}
+}

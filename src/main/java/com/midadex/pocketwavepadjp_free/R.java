@@ -1,0 +1,5 @@
+package com.midadex.pocketwavepadjp_free;
+
+public final class R {
+    private R() {}
+}
