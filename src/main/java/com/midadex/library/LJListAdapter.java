@@ -933,7 +933,7 @@ public class LJListAdapter implements ListAdapter {
 	
 		int iTotalWidth = 0;
 		
-		int iSubImageCount = isStyleSubImages() ? 1 : 0;
+		int iSubImageCount = getStyleSubImages() ? 1 : 0;
 		
 		int iButtonsCount = getLeftButtonCount() + getRightButtonCount();
 

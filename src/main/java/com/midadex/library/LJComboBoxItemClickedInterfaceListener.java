@@ -1,0 +1,5 @@
+package com.midadex.library;
+
+public interface LJComboBoxItemClickedInterfaceListener {
+	void ItemClicked(LJComboBoxItemClickedEvent evt);
+}
