@@ -180,6 +180,7 @@ public class LJSplashScreenLanguageSelection extends Activity
         progressDialog.show();
 
         final LJFailInstallProgressDialog progressDialogFailInstall = new LJFailInstallProgressDialog(this, bDarkTheme);
+        progressDialogFailInstall.setOwnerActivity(this);
 
         moduleInstaller.setOnSuccessListener
                 (
