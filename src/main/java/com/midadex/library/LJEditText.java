@@ -72,10 +72,9 @@ public class LJEditText extends EditText implements View.OnTouchListener {
             public void onClick(View v) {
                 long currentPressTime = System.currentTimeMillis();
                 // Two clicks within 250 ms form a double click; resetting lastPressTime stops a
-                // third click from counting as another double. The double-click callback sends
-                // iClickCommand.
+                // third click from counting as another double.
                 if (iDoubleClickCommand > -1 && (currentPressTime - lastPressTime) <= DOUBLE_PRESS_INTERVAL) {
-                    nativeOnDoubleClick(pWindow, iClickCommand);
+                    nativeOnDoubleClick(pWindow, iDoubleClickCommand);
                     lastPressTime = 0;
                 } else {
                     nativeOnClick(pWindow, iClickCommand);
