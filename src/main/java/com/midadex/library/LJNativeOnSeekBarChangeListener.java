@@ -49,8 +49,7 @@ public class LJNativeOnSeekBarChangeListener implements SeekBar.OnSeekBarChangeL
     {
         if(iCommandOnEnd >= 0)
         {
-            // Ending a drag sends the end command with progress 0, not the final position.
-            nativeOnSeekBarChange(pWindow, iCommandOnEnd, 0);
+            nativeOnSeekBarChange(pWindow, iCommandOnEnd, seekBar.getProgress());
         }
     }
 

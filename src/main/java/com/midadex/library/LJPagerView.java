@@ -49,13 +49,11 @@ public class LJPagerView extends RelativeLayout implements View.OnClickListener
 	{
 		if (view.getId() == R.id.verticallPagerUp)
 		{
-			// The up button passes FOCUS_DOWN and the down button passes FOCUS_UP, so swapping
-			// these constants reverses both buttons.
-			scrollView.pageScroll(View.FOCUS_DOWN);
+			scrollView.pageScroll(View.FOCUS_UP);
 		}
 		else if (view.getId() == R.id.verticallPagerDown)
 		{
-			scrollView.pageScroll(View.FOCUS_UP);
+			scrollView.pageScroll(View.FOCUS_DOWN);
 		}
 	}
 }
