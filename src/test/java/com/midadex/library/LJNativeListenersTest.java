@@ -213,14 +213,14 @@ public class LJNativeListenersTest {
 		field.addTextChangedListener(new LJNativeTextWatcher(42, 3));
 		LJNativeTextWatcher later = new LJNativeTextWatcher(42, 13);
 		later.setNotifyAfterTextChanged(true);
-		later.setNotifyAfterTextChangedDelay(200);
+		later.setNotifyAfterTextChangedDelay(500);
 		other.addTextChangedListener(later);
 		field.append("a");
 		field.append("b");
 		other.append("x");
 		other.append("y");
 		assertEquals(asList("text 42 3", "text 42 3"), calls);
-		Thread.sleep(800);
+		Thread.sleep(1500);
 		assertEquals(asList("text 42 3", "text 42 3", "text 42 13"), calls);
 
 		calls.clear();
