@@ -985,7 +985,8 @@ public class LJNativeActivity  extends LJActivityNonRestorable
 				return ldialog;
 			 }
 			 
-			 currentParent = (View) currentParent.getParent();
+			 // The window's root has a ViewRootImpl, not a View, as its parent; the walk ends there.
+			 currentParent = currentParent.getParent() instanceof View ? (View) currentParent.getParent() : null;
 		 }
 		 
 		 ldialog = 0;
