@@ -9,10 +9,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsoluteLayout;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -40,8 +43,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -53,7 +58,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { LJNativeActivityTest.ShadowAct.class, LJNativeActivityTest.ShadowLayout.class,
-		LJNativeActivityTest.ShadowAd.class, LJNativeActivityTest.ShadowBanner.class })
+		LJNativeActivityTest.ShadowAd.class, LJNativeActivityTest.ShadowBanner.class, LJNativeActivityTest.ShadowGesture.class,
+		LJNativeActivityTest.ShadowLJDialog.class, LJPostedCallbacksTest.ShadowSize.class })
 public class LJNativeActivityTest {
 	/** What reached the native side, in order. */
 	static final List<String> calls = new ArrayList<String>();
@@ -109,6 +115,24 @@ public class LJNativeActivityTest {
 		@Implementation protected void nativeOnPresentScreen(long p) { calls.add("opened " + p); }
 		@Implementation protected void nativeOnDismissScreen(long p) { calls.add("closed " + p); }
 		@Implementation protected void nativeOnLeaveApplication(long p) { calls.add("left " + p); }
+	}
+
+	@Implements(LJOnGestureListener.class)
+	public static class ShadowGesture {
+		@Implementation protected boolean nativeOnScrollBegin(long p, float x, float y) { calls.add("begin " + p); return true; }
+		@Implementation protected boolean nativeOnScroll(long p, float x1, float y1, float x2, float y2, float dx, float dy) { calls.add("scroll " + p); return true; }
+		@Implementation protected void nativeOnScrollEnd(long p) { calls.add("end " + p); }
+	}
+
+	@Implements(LJDialog.class)
+	public static class ShadowLJDialog extends ShadowDialog {
+		@Implementation protected boolean nativeOnTitleOkButton(long p) { calls.add("ok " + p); return bAnswer; }
+		@Implementation protected boolean nativeOnTitleBackButton(long p) { calls.add("title back " + p); return bAnswer; }
+		@Implementation protected boolean nativeOnKeyDown(long p, int k, KeyEvent e) { calls.add("key down " + p + " " + k); return true; }
+		@Implementation protected boolean nativeOnKeyUp(long p, int k, KeyEvent e) { calls.add("key up " + p + " " + k); return true; }
+		@Implementation protected boolean nativeOnEnterPressed(long p, int k, KeyEvent e) { calls.add("enter " + p); return true; }
+		@Implementation protected boolean nativeOnOptionsItemSelected(long h, int id) { calls.add("item " + h + " " + id); return true; }
+		@Implementation protected boolean nativeOnBackPressed(long p) { calls.add("back " + p); return bAnswer; }
 	}
 
 	ActivityController<LJNativeActivity> controller;
@@ -346,5 +370,74 @@ public class LJNativeActivityTest {
 		assertNotSame(lock, second);
 		controller.pause().stop().destroy();
 		assertFalse(second.isHeld());
+	}
+
+	@Test
+	public void rootLayoutPaintsPassesTouchesAndReportsSize() {
+		LJAbsoluteLayout root = (LJAbsoluteLayout) root();
+		root.setPaintBackground(5);
+		root.draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		root.setPaintBackground(0);
+		assertTrue(root.willNotDraw());
+		root.SetMouseHandler(7);
+		Button child = new Button(activity);
+		root.addView(child, new AbsoluteLayout.LayoutParams(100, 100, 0, 0));
+		LJAbsoluteLayout inner = new LJAbsoluteLayout(activity);
+		inner.setTag(R.id.SIZE_CHANGED_PTR, 3L);
+		root.addView(inner, new AbsoluteLayout.LayoutParams(60, 40, 0, 200));
+		idle();
+		assertTrue(calls.remove("layout false 0"));
+		inner.setLayoutParams(new AbsoluteLayout.LayoutParams(80, 40, 0, 200));
+		idle();
+		calls.removeIf(c -> c.startsWith("layout"));
+		root.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 50));
+		root.SetCapture(true);
+		bAnswer = true;
+		root.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 60));
+		MotionEvent mouse = touch(MotionEvent.ACTION_SCROLL, 5, 5);
+		mouse.setSource(InputDevice.SOURCE_MOUSE);
+		root.dispatchGenericMotionEvent(mouse);
+		root.SetMouseHandler(0);
+		root.setGestureListener(new LJOnGestureListener(8));
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 300, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 200, 200, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 200, 200, 0));
+		assertEquals("[draw 5, size 3 60 40 0 0, size 3 80 40 60 40, touch 7 0, touch 7 0, mouse 7, begin 8, scroll 8, end 8]", calls.toString());
+	}
+
+	@Test
+	public void dialogClosesOnlyWhenNativeAgrees() {
+		LJDialog dialog = new LJDialog(activity, 0, 11);
+		LinearLayout content = new LinearLayout(activity);
+		View[] buttons = { new Button(activity), new Button(activity), new ImageView(activity) };
+		for (int i = 0; i < 3; i++) {
+			buttons[i].setId(i + 1);
+			content.addView(buttons[i]);
+		}
+		dialog.setContentView(content);
+		dialog.setDialogOkOnClickListener(1);
+		dialog.setDialogBackOnClickListener(2, 3);
+		dialog.show();
+		for (View button : buttons)
+			button.performClick();
+		for (int key : new int[] { KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_SHIFT_LEFT }) {
+			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		// Back reaches the dialog as Android's back callback
+		dialog.onBackPressed();
+		assertTrue(dialog.isShowing());
+		dialog.addMenu(4, "Cut");
+		dialog.setMenuHandler(88L);
+		dialog.onMenuItemSelected(0, new RoboMenuItem(4));
+		dialog.showMenu(activity, content);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0)).getChildAt(0).performClick();
+		assertFalse(popup.isShowing());
+		bAnswer = true;
+		buttons[2].performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals("[ok 11, title back 11, title back 11, key down 11 4, key up 11 4, enter 11, key up 11 66, back 11, item 88 4, item 88 4, title back 11]",
+				calls.toString());
 	}
 }
