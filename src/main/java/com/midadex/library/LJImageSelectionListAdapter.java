@@ -389,7 +389,7 @@ public class LJImageSelectionListAdapter extends BaseAdapter
 	{
 		int idx = labels.indexOf(text); 
 		if (idx < 0 || idx >= getCount()) return -1;
-		return idx;
+		return getGroupID(idx);
 	}
 
 	public boolean isPersistentSelection(){ return bIsPersistentSelection; }

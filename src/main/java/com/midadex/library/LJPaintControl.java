@@ -214,13 +214,15 @@ public class LJPaintControl extends View
 		Object ptr = getTag(R.id.PAINT_CONTROL_PTR_KEY);
 		if (ptr != null)
 		{
-			nativeOnDraw((long) ptr, canvas);
+			int iSaveCount = canvas.save();
 			if (bPolygonBounded)
 			{
-				// The clip is applied after the native draw, so it limits only drawing done later
-				// on this canvas.
+				// The clip is applied before the native draw, so it limits that drawing; it is
+				// restored afterwards.
 				canvas.clipPath(pathPolygonRegion);
 			}
+			nativeOnDraw((long) ptr, canvas);
+			canvas.restoreToCount(iSaveCount);
 		}
 	}
 
