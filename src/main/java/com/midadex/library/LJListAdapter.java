@@ -1904,9 +1904,8 @@ public class LJListAdapter implements ListAdapter {
 		// Get view to process if we've finished rendering it
 		if (rowViewHolder.containsKey(iRow))
 			{
-				// Only the checkbox is skipped here, not the sub-image. With both styles on, this
-				// index lands one view before the column's own view in the holder list.
-				int iNavigationCol =(bStyleWithCheckBox?1:0) + iColumn; 
+				// The checkbox and the sub-image come before the column views, as in binding
+				int iNavigationCol =(bStyleWithCheckBox?1:0) + (bStyleSubImages?1:0) + iColumn; 
 				if(iNavigationCol < rowViewHolder.get(iRow).rowViewList.size())
 				{
 					View v = rowViewHolder.get(iRow).rowViewList.get(iNavigationCol);
