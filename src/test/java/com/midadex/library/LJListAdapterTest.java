@@ -429,6 +429,8 @@ public class LJListAdapterTest {
 
 		grid.requestFocus();
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		// Position 1 is row 0 to this listener; position 0 selects no row
+		assertEquals(Arrays.asList("selected 6", "select 5 0", "selected 6"), calls);
 		assertEquals(0, adapter.getCurSelected());
 
 		grid.setTag(R.id.LIST_VIEW_TOUCH_ACTION, 1);
@@ -438,5 +440,34 @@ public class LJListAdapterTest {
 		grid.requestLayout();
 		idle(10);
 		assertTrue(grid.getScrollY() < 0);
+	}
+
+	@Test
+	public void setColumnStringUpdatesEditCellsQuietly() {
+		adapter.insertColumn("Gain", 80, Gravity.LEFT, false);
+		adapter.insertColumn("Mode", 120, Gravity.LEFT, false);
+		adapter.insertColumn("Preset", 120, Gravity.LEFT, false);
+		adapter.setExtColumn(0, 4);
+		adapter.setExtColumn(1, 2);
+		adapter.setExtColumn(2, 3);
+		adapter.SetCBRes(R.layout.list_combobox);
+		adapter.SetCBDropDownStyle(R.layout.nch_spinner);
+		adapter.setStyleCheck(true);
+		adapter.setStyleSubImages();
+		adapter.add(row("1", "Jazz", "Jazz"));
+		show(list, adapter);
+		EditText edit = find(rowView(0), EditText.class);
+		Spinner spinner = find(rowView(0), Spinner.class);
+		LJComboBox combo = find(rowView(0), LJComboBox.class);
+
+		adapter.setColumnString(0, 0, "7");
+		adapter.setColumnString(0, 1, "Pop");
+		adapter.setColumnString(0, 2, "Soul");
+		assertEquals("7", edit.getText().toString());
+		assertEquals("Pop", spinner.getSelectedItem());
+		assertEquals("Soul", combo.getText().toString());
+		assertEquals("Soul", combo.getAdapter().getItem(0));
+		idle(500);
+		assertEquals(0, calls.size());
 	}
 }
