@@ -201,9 +201,9 @@ public class LJAudioManager {
                 int val = Integer.MAX_VALUE;
                 vol = streamMin;
                 AudioDeviceInfo deviceInfo = getDeviceInfo(iDeviceIndex, bIsInputDevice);
-                // The top step streamMax is never tried, so this path cannot pick maximum volume.
+                // Every step from streamMin to streamMax is tried.
                 // The device must be in range, as deviceInfo is used without a null check.
-                for (int i = streamMin; i < streamMax; i++) {
+                for (int i = streamMin; i <= streamMax; i++) {
                     int valDb = (int) audioManager.getStreamVolumeDb(AudioManager.STREAM_MUSIC, i, deviceInfo.getType());
                     int check = Math.abs(valDb - idB);
                     if (check < val)

@@ -359,6 +359,11 @@ public class LJCustomAudio extends Activity {
 			textView = (TextView) convertView.findViewById(R.id.galleryItemTextView);
 
 			gestureListener = _gestureListener;
+			textView.setOnTouchListener(new View.OnTouchListener() {
+				public boolean onTouch(View v, MotionEvent event) {
+					return gestureListener.onTouch(v, event);
+				}
+			});
 		}
 
 		public boolean Set(int _iBucket, int _iItem) {

@@ -92,7 +92,7 @@ class LJIntent
     {
     	Log.d("NCH","type: '"+szContentType+"'");
 
-    	// If the content about to be shared is of type message/rfc882
+    	// If the content about to be shared is of type message/rfc822
     	// then the email fields are added to the intent as well
     	try
     	{
@@ -101,7 +101,7 @@ class LJIntent
 	        
 	        // Email fields are added only for this exact type string; any other type shares only
 	        // the files.
-	        if (szContentType.equals("message/rfc882"))
+	        if (szContentType.equals("message/rfc822"))
 	        {
 	        	intent.putExtra(Intent.EXTRA_EMAIL, aszEmails);
 	        	intent.putExtra(Intent.EXTRA_SUBJECT, szSubject);

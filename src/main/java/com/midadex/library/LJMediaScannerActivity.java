@@ -328,7 +328,7 @@ public final class LJMediaScannerActivity extends Activity
 				break;
 			}
 		if ( bAnyStateChanged ) {
-			StringBuilder message = new StringBuilder( "Storage became mounted at " );
+			StringBuilder message = new StringBuilder( "Storage became unmounted at " );
 			drives = model.GetStorageDevices().GetDrives();
 			for ( StorageMedia drive : drives )
 				if ( drive.IsStateChanged() && !drive.IsMounted() ) {

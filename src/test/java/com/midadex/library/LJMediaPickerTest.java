@@ -1,0 +1,170 @@
+package com.midadex.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.midadex.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LJMediaPickerTest.ShadowNative.class)
+public class LJMediaPickerTest {
+
+	/** What reaches native from LJNativeActivity.onActivityResult. */
+	@Implements(LJNativeActivity.class)
+	public static class ShadowNative extends ShadowActivity {
+		static int iResult;
+		static Intent data;
+
+		@Implementation
+		protected void nativeOnActivityResult(int requestCode, int resultCode, Intent _data) {
+			iResult = resultCode;
+			data = _data;
+		}
+	}
+
+	/** The device's MediaStore: rows of { kind, _id, _data, bucket_id, bucket name }. */
+	public static class Media extends ContentProvider {
+		static final Object[][] ROWS = {
+			{ "images", 1, "/sd/Beach/a.jpg", "b1", "Beach" },
+			{ "images", 2, "/sd/Beach/b.jpg", "b1", "Beach" },
+			{ "images", 3, "/sd/Alps/c.jpg", "b2", "Alps" },
+			{ "video", 4, "/sd/Beach/d.mp4", "b1", "Beach" },
+			{ "audio", 5, "/sd/Music/e.mp3", null, null },
+			{ "audio", 6, "/sd/Music/f.mp3", null, null } };
+
+		@Override
+		public Cursor query(Uri uri, String[] proj, String sel, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(proj);
+			for (Object[] r : ROWS) {
+				if (!uri.getPathSegments().contains(r[0]) || (args != null && !args[0].equals(r[3])))
+					continue;
+				Object[] row = new Object[proj.length];
+				for (int i = 0; i < proj.length; i++)
+					row[i] = proj[i].equals("_id") ? r[1] : proj[i].equals("_data") ? r[2] : proj[i].equals("bucket_id") ? r[3]
+						: proj[i].equals("bucket_display_name") ? r[4] : Uri.parse((String) r[2]).getLastPathSegment();
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	LJNativeActivity main;
+	Intent started;
+
+	@Before
+	public void setUp() throws Exception {
+		Robolectric.setupContentProvider(Media.class, "media");
+		main = Start.launch().get();
+		ShadowNative.data = null;
+	}
+
+	/** Starts the picker from the running program as the native core does; returns it set up. */
+	<T extends Activity> T start(Class<T> cls, int iType) {
+		main.startActivityForResult(new Intent(main, cls).putExtra("com.midadex.library.LJCustomGallery.Type", iType), 9);
+		started = shadowOf(main).getNextStartedActivity();
+		T a = Robolectric.buildActivity(cls, started).setup().get();
+		idle(0);
+		return a;
+	}
+
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		SystemClock.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void touch(View v, int iAction, long t) {
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, iAction, 1, 1, 0));
+	}
+
+	/** A tap, or with bDouble two taps in a row; then the gesture timeouts pass. */
+	static void tap(View v, boolean bDouble) {
+		long t = SystemClock.uptimeMillis();
+		touch(v, MotionEvent.ACTION_DOWN, t);
+		touch(v, MotionEvent.ACTION_UP, t + 10);
+		if (bDouble) {
+			touch(v, MotionEvent.ACTION_DOWN, t + 100);
+			touch(v, MotionEvent.ACTION_UP, t + 110);
+		}
+		idle(1000);
+	}
+
+	static ViewGroup list(Activity a) {
+		ViewGroup g = a.findViewById(R.id.galleryImageGrid);
+		g.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		g.layout(0, 0, 480, 800);
+		return g;
+	}
+
+	static String text(ViewGroup g, int i, int iChild) {
+		return ((TextView) ((ViewGroup) g.getChildAt(i)).getChildAt(iChild)).getText().toString();
+	}
+
+	/** Hands the finished picker's result back to the program, as Android does. */
+	void returnResult(Activity a) {
+		assertTrue(a.isFinishing());
+		shadowOf(main).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+	}
+
+	@Test
+	public void galleryBucketsOpenSelectPreviewAndReturnPaths() {
+		LJCustomGallery g = start(LJCustomGallery.class, 3);
+		ViewGroup grid = list(g);
+		assertEquals(2, grid.getChildCount());
+		assertEquals("Alps (1)", text(grid, 0, 2));
+		assertEquals("Beach (3)", text(grid, 1, 2));
+
+		tap(((ViewGroup) grid.getChildAt(1)).getChildAt(0), false);
+		grid = list(g);
+		assertEquals(3, grid.getChildCount());
+		assertEquals("b.jpg", text(grid, 1, 2));
+		assertEquals("d.mp4", text(grid, 2, 2));
+		tap(((ViewGroup) grid.getChildAt(1)).getChildAt(0), false);
+		assertTrue(((CheckBox) ((ViewGroup) grid.getChildAt(1)).getChildAt(1)).isChecked());
+		tap(((ViewGroup) grid.getChildAt(2)).getChildAt(0), true);
+		Intent preview = shadowOf(g).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, preview.getAction());
+		assertEquals("content://media/external/video/media/4", preview.getDataString());
+		assertEquals("video/*", preview.getType());
+
+		g.findViewById(R.id.gallerySelectBtn).performClick();
+		returnResult(g);
+		assertEquals(Activity.RESULT_OK, ShadowNative.iResult);
+		assertEquals("content://media/external/images/media/2|", ShadowNative.data.getStringExtra("paths"));
+	}
+}
