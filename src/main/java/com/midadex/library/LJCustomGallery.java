@@ -936,7 +936,7 @@ public final class LJCustomGallery extends Activity
 				{
 					selectedUri = getUri(i, currentBucketID).toString();
 				}
-				uris += selectedUri + "|";
+				uris += currentBucketID.isEmpty() ? selectedUri : selectedUri + "|"; // a bucket's list already ends in "|"
 			}
 		}
 		return uris;

@@ -1,6 +1,7 @@
 package com.midadex.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,5 +167,47 @@ public class LJMediaPickerTest {
 		returnResult(g);
 		assertEquals(Activity.RESULT_OK, ShadowNative.iResult);
 		assertEquals("content://media/external/images/media/2|", ShadowNative.data.getStringExtra("paths"));
+	}
+
+	@Test
+	public void galleryTypeWarningWholeBucketRescanAndCancel() {
+		LJCustomGallery g = start(LJCustomGallery.class, 1);
+		ViewGroup grid = list(g);
+		assertEquals("Beach (2)", text(grid, 1, 2));
+		g.findViewById(R.id.gallerySelectBtn).performClick();
+		assertEquals(g.getString(R.string.L_LJCUSTOMGALLERYWarning), ShadowToast.getTextOfLatestToast());
+		assertFalse(g.isFinishing());
+		((ViewGroup) grid.getChildAt(1)).getChildAt(1).performClick();
+		g.findViewById(R.id.gallerySelectBtn).performClick();
+		returnResult(g);
+		assertEquals("content://media/external/images/media/1|content://media/external/images/media/2|", ShadowNative.data.getStringExtra("paths"));
+
+		g = start(LJCustomGallery.class, 3);
+		g.findViewById(R.id.galleryRescanBtn).performClick();
+		assertEquals(LJMediaScannerActivity.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, list(g).getChildCount());
+		shadowOf(g).receiveResult(new Intent(g, LJMediaScannerActivity.class), Activity.RESULT_OK, null);
+		assertEquals(2, list(g).getChildCount());
+		g.findViewById(R.id.galleryCancelBtn).performClick();
+		returnResult(g);
+		assertEquals(Activity.RESULT_CANCELED, ShadowNative.iResult);
+	}
+
+	@Test
+	public void audioRowTapOpensItsBucketAndCheckedItemsReturn() {
+		LJCustomAudio a = start(LJCustomAudio.class, 0);
+		ViewGroup l = list(a);
+		assertEquals("f.mp3", text(l, 1, 1));
+		a.findViewById(R.id.gallerySelectBtn).performClick();
+		assertEquals(a.getString(R.string.L_LJCUSTOMGALLERYWarning), ShadowToast.getTextOfLatestToast());
+
+		tap(((ViewGroup) l.getChildAt(1)).getChildAt(1), false);
+		l = list(a);
+		assertEquals(1, l.getChildCount());
+		((ViewGroup) l.getChildAt(0)).getChildAt(0).performClick();
+		a.findViewById(R.id.gallerySelectBtn).performClick();
+		returnResult(a);
+		assertEquals(Activity.RESULT_OK, ShadowNative.iResult);
+		assertEquals("content://media/external/audio/media/6|", ShadowNative.data.getStringExtra("paths"));
 	}
 }
