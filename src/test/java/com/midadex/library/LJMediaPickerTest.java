@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +35,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LJMediaPickerTest.ShadowNative.class)
@@ -77,6 +81,16 @@ public class LJMediaPickerTest {
 			return c;
 		}
 
+		/** The media scanner's call: records the path and answers the file's new URI. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned.add(arg);
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + scanned.size()));
+			return b;
+		}
+
+		static final List<String> scanned = Collections.synchronizedList(new ArrayList<String>());
 		@Override public boolean onCreate() { return true; }
 		@Override public String getType(Uri uri) { return null; }
 		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
