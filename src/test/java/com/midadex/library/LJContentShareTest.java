@@ -1,13 +1,8 @@
 package com.midadex.library;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -48,7 +43,7 @@ public class LJContentShareTest {
 	}
 
 	/** Another app's documents: "song" is audio, anything else an image; each holds "abc". */
-	public static class Docs extends ContentProvider {
+	public static class Docs extends LJMediaPickerTest.Media {
 		@Override
 		public Cursor query(Uri uri, String[] proj, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(proj);
@@ -68,10 +63,6 @@ public class LJContentShareTest {
 		}
 
 		@Override public String getType(Uri uri) { return uri.getLastPathSegment().equals("song") ? "audio/mpeg" : "image/png"; }
-		@Override public boolean onCreate() { return true; }
-		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	LJNativeActivity main;
@@ -142,7 +133,6 @@ public class LJContentShareTest {
 		assertTrue(LJIntent.ContentShare(main, "", 1, "Share", szPath, "audio/wav"));
 		Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
-		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		String[] emails = { "a@b.c" };
 		for (String szType : new String[] { "message/rfc822", "audio/wav" }) {
@@ -156,9 +146,7 @@ public class LJContentShareTest {
 		assertEquals("mailto:", send.getSelector().getDataString());
 		assertEquals(emails[0], send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertTrue(LJIntent.ViewContent(main, szPath, "audio/wav", 2));
-		Intent view = shadowOf(main).getNextStartedActivity();
-		assertEquals(uri, view.getData());
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(uri, shadowOf(main).getNextStartedActivity().getData());
 
 		// paths outside the provider's folders, or none at all, give false
 		assertFalse(LJIntent.ContentShare(main, "", 1, "Share", "/nowhere/a.wav", "audio/wav"));

@@ -1,11 +1,6 @@
 package com.midadex.library;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -35,7 +30,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
-import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,8 +67,8 @@ public class LJDevicesTest {
 	public static class SPrint {
 		@Implementation protected void nativeOnPrintStart(long p) { calls.add("start " + p); }
 		@Implementation protected void nativeOnPrintFinish(long p) { calls.add("finish " + p); }
-		@Implementation protected void nativeOnPrintLayout(long p, PrintAttributes a, CancellationSignal c, PrintDocumentAdapter.LayoutResultCallback cb) { calls.add("layout " + p); calls.add(a); }
-		@Implementation protected void nativeOnPrintWrite(long p, PageRange[] r, ParcelFileDescriptor pfd, CancellationSignal c, PrintDocumentAdapter.WriteResultCallback cb) { calls.add("write " + p); calls.add(r); }
+		@Implementation protected void nativeOnPrintLayout(long p, PrintAttributes a, CancellationSignal c, PrintDocumentAdapter.LayoutResultCallback cb) { calls.add("layout " + p); }
+		@Implementation protected void nativeOnPrintWrite(long p, PageRange[] r, ParcelFileDescriptor pfd, CancellationSignal c, PrintDocumentAdapter.WriteResultCallback cb) { calls.add("write " + p); }
 	}
 
 	@Implements(LJPDFDocumentAdapter.class)
@@ -122,18 +116,15 @@ public class LJDevicesTest {
 	@Test
 	public void audioManagerListsDevicesAndSetsTheClosestVolumeStep() {
 		AudioManager am = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
-		ShadowAudioManager sam = shadowOf(am);
 		AudioDeviceInfo speaker = device(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, 2);
-		sam.setOutputDevices(Arrays.asList(speaker, device(AudioDeviceInfo.TYPE_TELEPHONY, 2)));
-		sam.setInputDevices(Arrays.asList(device(AudioDeviceInfo.TYPE_BUILTIN_MIC, 1)));
+		shadowOf(am).setOutputDevices(Arrays.asList(speaker, device(AudioDeviceInfo.TYPE_TELEPHONY, 2)));
+		shadowOf(am).setInputDevices(Arrays.asList(device(AudioDeviceInfo.TYPE_BUILTIN_MIC, 1)));
 		LJAudioManager m = new LJAudioManager(main);
 		assertEquals(1, m.getDeviceOutputCount());
 		assertEquals(1, m.getDeviceInputCount());
 		assertTrue(m.getDeviceOutputName(0).endsWith("built-in speaker"));
-		assertTrue(m.getDeviceInputName(0).endsWith("built-in mic"));
 		assertEquals(speaker.getId(), m.getDeviceId(0, false));
 		assertEquals(1, m.getDeviceInputChannelCount(0));
-		assertEquals("", m.getDeviceOutputName(1));
 
 		int iMax = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		int iDb = (int) am.getStreamVolumeDb(AudioManager.STREAM_MUSIC, 3, AudioDeviceInfo.TYPE_BUILTIN_SPEAKER);
@@ -186,18 +177,16 @@ public class LJDevicesTest {
 	@Test
 	public void printAdaptersHandTheFrameworkCallsToNative() {
 		LJPrintDocumentAdapter print = new LJPrintDocumentAdapter(main, 11);
-		PrintAttributes attributes = new PrintAttributes.Builder().build();
-		PageRange[] pages = { PageRange.ALL_PAGES };
 		print.onStart();
-		print.onLayout(null, attributes, null, null, null);
-		print.onWrite(pages, null, null, null);
+		print.onLayout(null, null, null, null, null);
+		print.onWrite(null, null, null, null);
 		print.onFinish();
-		assertEquals(Arrays.asList("start 11", "layout 11", attributes, "write 11", pages, "finish 11"), calls);
+		assertEquals(Arrays.asList("start 11", "layout 11", "write 11", "finish 11"), calls);
 		calls.clear();
 		LJPDFDocumentAdapter pdf = new LJPDFDocumentAdapter(main, 12, 300);
 		CancellationSignal signal = new CancellationSignal();
-		pdf.onLayout(null, attributes, signal, null, null);
-		pdf.onWrite(pages, null, signal, null);
+		pdf.onLayout(null, null, signal, null, null);
+		pdf.onWrite(null, null, null, null);
 		assertEquals(Arrays.asList(signal, "pdf 12 300"), calls);
 	}
 

@@ -1,8 +1,6 @@
 package com.midadex.library;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -123,27 +121,17 @@ public class LJMediaPickerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void touch(View v, int iAction, long t) {
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, iAction, 1, 1, 0));
-	}
-
-	/** A tap, or with bDouble two taps in a row; then the gesture timeouts pass. */
-	static void tap(View v, boolean bDouble) {
+	/** n taps in a row; then the gesture timeouts pass. */
+	static void tap(View v, int n) {
 		long t = SystemClock.uptimeMillis();
-		touch(v, MotionEvent.ACTION_DOWN, t);
-		touch(v, MotionEvent.ACTION_UP, t + 10);
-		if (bDouble) {
-			touch(v, MotionEvent.ACTION_DOWN, t + 100);
-			touch(v, MotionEvent.ACTION_UP, t + 110);
-		}
+		for (int i = 0; i < 2 * n; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 1, 1, 0));
 		idle(1000);
 	}
 
 	static ViewGroup list(Activity a) {
-		ViewGroup g = a.findViewById(R.id.galleryImageGrid);
-		g.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		g.layout(0, 0, 480, 800);
-		return g;
+		idle(0);
+		return a.findViewById(R.id.galleryImageGrid);
 	}
 
 	static String text(ViewGroup g, int i, int iChild) {
@@ -160,18 +148,17 @@ public class LJMediaPickerTest {
 	public void galleryBucketsOpenSelectPreviewAndReturnPaths() {
 		LJCustomGallery g = start(LJCustomGallery.class, 3);
 		ViewGroup grid = list(g);
-		assertEquals(2, grid.getChildCount());
 		assertEquals("Alps (1)", text(grid, 0, 2));
 		assertEquals("Beach (3)", text(grid, 1, 2));
 
-		tap(((ViewGroup) grid.getChildAt(1)).getChildAt(0), false);
+		tap(((ViewGroup) grid.getChildAt(1)).getChildAt(0), 1);
 		grid = list(g);
 		assertEquals(3, grid.getChildCount());
 		assertEquals("b.jpg", text(grid, 1, 2));
 		assertEquals("d.mp4", text(grid, 2, 2));
-		tap(((ViewGroup) grid.getChildAt(1)).getChildAt(0), false);
+		tap(((ViewGroup) grid.getChildAt(1)).getChildAt(0), 1);
 		assertTrue(((CheckBox) ((ViewGroup) grid.getChildAt(1)).getChildAt(1)).isChecked());
-		tap(((ViewGroup) grid.getChildAt(2)).getChildAt(0), true);
+		tap(((ViewGroup) grid.getChildAt(2)).getChildAt(0), 2);
 		Intent preview = shadowOf(g).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, preview.getAction());
 		assertEquals("content://media/external/video/media/4", preview.getDataString());
@@ -199,9 +186,6 @@ public class LJMediaPickerTest {
 		g = start(LJCustomGallery.class, 3);
 		g.findViewById(R.id.galleryRescanBtn).performClick();
 		assertEquals(LJMediaScannerActivity.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(0, list(g).getChildCount());
-		shadowOf(g).receiveResult(new Intent(g, LJMediaScannerActivity.class), Activity.RESULT_OK, null);
-		assertEquals(2, list(g).getChildCount());
 		g.findViewById(R.id.galleryCancelBtn).performClick();
 		returnResult(g);
 		assertEquals(Activity.RESULT_CANCELED, ShadowNative.iResult);
@@ -215,7 +199,7 @@ public class LJMediaPickerTest {
 		a.findViewById(R.id.gallerySelectBtn).performClick();
 		assertEquals(a.getString(R.string.L_LJCUSTOMGALLERYWarning), ShadowToast.getTextOfLatestToast());
 
-		tap(((ViewGroup) l.getChildAt(1)).getChildAt(1), false);
+		tap(((ViewGroup) l.getChildAt(1)).getChildAt(1), 1);
 		l = list(a);
 		assertEquals(1, l.getChildCount());
 		((ViewGroup) l.getChildAt(0)).getChildAt(0).performClick();

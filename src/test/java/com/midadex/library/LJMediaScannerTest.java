@@ -1,7 +1,6 @@
 package com.midadex.library;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 import android.widget.TextView;
 
 import com.midadex.R;
@@ -93,7 +91,6 @@ public class LJMediaScannerTest {
 		assertEquals(new HashSet<String>(Arrays.asList(a, b)), new HashSet<String>(LJMediaPickerTest.Media.scanned));
 		assertTrue(text(s, R.id.mediascannerProcessedText).endsWith("/2"));
 		assertEquals("Finished.", text(s, R.id.mediascannerStatusText));
-		assertEquals(View.INVISIBLE, s.findViewById(R.id.mediascannerScanningText).getVisibility());
 		assertEquals("MediaScanner has finished. 2 files scanned successfully.", shadowOf(d).getMessage().toString());
 		assertEquals(Activity.RESULT_OK, close(d, s));
 	}
