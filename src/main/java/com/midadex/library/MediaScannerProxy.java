@@ -150,10 +150,10 @@ return false;
 private void ConnectMediaScanner() {
 if (!scanner.isConnected()) {
 state = State.CONNECTING;
-scanner.connect();
 // If no connect callback arrives, message 2 retries scanning after 200 ms; onMediaScannerConnected
-// removes it.
+// removes it, so it is sent before connect(), which may call back at once.
 handler.sendEmptyMessageDelayed(2, 200L);
+scanner.connect();
 }
 }
 

@@ -78,9 +78,10 @@ public class LJContentShareTest {
 	@Test
 	public void scanMediaFileHandsTheUriToNativeOnce() throws Exception {
 		Robolectric.setupContentProvider(LJMediaPickerTest.Media.class, "media");
+		LJMediaPickerTest.Media.scanned.clear();
 		new LJScanMediaFile(main, "/sd/a.mp3", 42);
 		new LJScanMediaFile(main, "/sd/b.mp3", 0);
-		// the scans run in order on the system's background thread: wait for both
+		// both scans run in turn on the background thread
 		CountDownLatch done = new CountDownLatch(1);
 		BackgroundThread.getExecutor().execute(done::countDown);
 		done.await(60, TimeUnit.SECONDS);

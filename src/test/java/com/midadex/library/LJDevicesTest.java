@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Native calls are recorded in calls, as "what pointer value". */
+/** calls records the native calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { LJDevicesTest.SWeb.class, LJDevicesTest.SPlayer.class, LJDevicesTest.SError.class, LJDevicesTest.SPrint.class,
 	LJDevicesTest.SPdf.class, LJDevicesTest.SUsb.class, LJDevicesTest.SMidi.class, LJDevicesTest.SMidiDevice.class })
