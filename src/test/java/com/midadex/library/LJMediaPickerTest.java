@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.midadex.R;
@@ -134,6 +135,12 @@ public class LJMediaPickerTest {
 		return a.findViewById(R.id.galleryImageGrid);
 	}
 
+	/** Waits, in real time, until the loader thread's thumbnail has replaced the cell's placeholder. */
+	static void awaitThumbnail(Activity a, int i) throws InterruptedException {
+		for (int n = 0; n < 250 && shadowOf(((ImageView) ((ViewGroup) list(a).getChildAt(i)).getChildAt(0)).getDrawable()).getCreatedFromResId() == R.drawable.gallery_placeholder; n++)
+			Thread.sleep(20);
+	}
+
 	static String text(ViewGroup g, int i, int iChild) {
 		return ((TextView) ((ViewGroup) g.getChildAt(i)).getChildAt(iChild)).getText().toString();
 	}
@@ -145,7 +152,7 @@ public class LJMediaPickerTest {
 	}
 
 	@Test
-	public void galleryBucketsOpenSelectPreviewAndReturnPaths() {
+	public void galleryBucketsOpenSelectPreviewAndReturnPaths() throws Exception {
 		LJCustomGallery g = start(LJCustomGallery.class, 3);
 		ViewGroup grid = list(g);
 		assertEquals("Alps (1)", text(grid, 0, 2));
@@ -156,6 +163,8 @@ public class LJMediaPickerTest {
 		assertEquals(3, grid.getChildCount());
 		assertEquals("b.jpg", text(grid, 1, 2));
 		assertEquals("d.mp4", text(grid, 2, 2));
+		awaitThumbnail(g, 2);
+		grid = list(g);
 		tap(((ViewGroup) grid.getChildAt(1)).getChildAt(0), 1);
 		assertTrue(((CheckBox) ((ViewGroup) grid.getChildAt(1)).getChildAt(1)).isChecked());
 		tap(((ViewGroup) grid.getChildAt(2)).getChildAt(0), 2);
