@@ -198,14 +198,15 @@ public class LJAudioManager {
             }
             else {
                 // pick the volume step whose level in dB is closest to idB
-                int val = Integer.MAX_VALUE;
+                long val = Long.MAX_VALUE;
                 vol = streamMin;
                 AudioDeviceInfo deviceInfo = getDeviceInfo(iDeviceIndex, bIsInputDevice);
                 // Every step from streamMin to streamMax is tried.
                 // The device must be in range, as deviceInfo is used without a null check.
                 for (int i = streamMin; i <= streamMax; i++) {
                     int valDb = (int) audioManager.getStreamVolumeDb(AudioManager.STREAM_MUSIC, i, deviceInfo.getType());
-                    int check = Math.abs(valDb - idB);
+                    // in long, as the lowest step's -Infinity dB becomes Integer.MIN_VALUE
+                    long check = Math.abs((long) valDb - idB);
                     if (check < val)
                     {
                         vol = i;

@@ -28,6 +28,10 @@ public class LJDynamicModuleInstaller {
     }
 
     public void setOnStateUpdateListener(SplitInstallStateUpdatedListener _updateListener) {
+        // The listener being replaced is let go, so that a retry's session is heard only once.
+        if (updateListener != null) {
+            splitInstallManager.unregisterListener(updateListener);
+        }
         updateListener = _updateListener;
     }
 
@@ -58,8 +62,8 @@ public class LJDynamicModuleInstaller {
                 .addLanguage(Locale.forLanguageTag(szLocaleCode))
                 .build();
 
-        // Listeners must be set before this call; the update listener stays registered until
-        // unregisterListener.
+        // Listeners must be set before this call; the update listener stays registered until it is
+        // replaced or unregisterListener is called.
         splitInstallManager.registerListener(updateListener);
         splitInstallManager
                 .startInstall(request)

@@ -130,6 +130,7 @@ public final class LJMediaScannerActivity extends Activity
 
 	private void SetUIFinishedState()
 	{
+		SetFilesProcessedText();
 		statusTextView.setText( "Finished." );
 		closeBtn.setText( "Close" );
 		currentFileTextView.setVisibility( View.INVISIBLE );

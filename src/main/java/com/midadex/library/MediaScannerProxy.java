@@ -131,8 +131,9 @@ if (!bCurrentPathFailedToScan || currentPath.isEmpty()) currentPath = currentDat
 
 if (new File(currentPath).exists()) {
 try {
-scanner.scanFile(currentPath, null);
+// Cleared before the call: its completion may arrive on another thread before scanFile returns.
 bCurrentPathFailedToScan = false;
+scanner.scanFile(currentPath, null);
 return true;
 } catch (IllegalStateException ex) {
 bCurrentPathFailedToScan = true;

@@ -45,11 +45,10 @@ import java.util.Map;
 
 /**
  * The Amazon store's side is a shadow of PurchasingService; its responses come from the SDK's own builders.
- * The SDK's classes carry no stack map frames, which a JVM's verifier needs: instrumenting "com.amazon" makes
- * Robolectric rewrite them with frames (and lets the shadow replace PurchasingService).
+ * The SDK loads only because the host configuration instruments "com.amazon" (its classes carry no stack map frames).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.amazon", shadows = {LJAmazonObserverTest.ShadowStore.class, LJAmazonObserverTest.ShadowObserver.class})
+@Config(shadows = {LJAmazonObserverTest.ShadowStore.class, LJAmazonObserverTest.ShadowObserver.class})
 public class LJAmazonObserverTest {
 
 	static final List<String> lstStore = new ArrayList<>();
@@ -96,6 +95,7 @@ public class LJAmazonObserverTest {
 		activity = Start.launch().get();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		observer = new LJAmazonObserver(activity);
+		PurchasingService.registerListener(activity, observer); // the native core's first call
 		prefs = activity.getSharedPreferences("Registration", Context.MODE_PRIVATE);
 		lstStore.clear();
 		lstNative.clear();

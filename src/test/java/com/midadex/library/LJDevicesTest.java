@@ -130,7 +130,7 @@ public class LJDevicesTest {
 		int iDb = (int) am.getStreamVolumeDb(AudioManager.STREAM_MUSIC, 3, AudioDeviceInfo.TYPE_BUILTIN_SPEAKER);
 		assertTrue(m.setStreamVolume(0, false, iDb));
 		assertEquals(3, am.getStreamVolume(AudioManager.STREAM_MUSIC));
-		assertTrue(m.setStreamVolume(0, false, -1)); // the top step is at 0 dB
+		assertTrue(m.setStreamVolume(0, false, 0)); // the top step is at 0 dB
 		assertEquals(iMax, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		// the voice call volume moves one step towards the sign of the level
 		am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 2, 0);

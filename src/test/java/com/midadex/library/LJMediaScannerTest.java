@@ -2,14 +2,19 @@ package com.midadex.library;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.android.internal.os.BackgroundThread;
 import com.midadex.R;
 
 import org.junit.Before;
@@ -18,19 +23,53 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LJMediaPickerTest.ShadowNative.class)
+@Config(shadows = {LJMediaPickerTest.ShadowNative.class, LJMediaScannerTest.ShadowScanner.class})
 public class LJMediaScannerTest {
+	/**
+	 * A scan's completion arrives on the scanner's thread before scanFile returns to the main thread;
+	 * a scan asked for on the scanner's thread starts once the main thread's message has ended.
+	 */
+	@Implements(MediaScannerConnection.class)
+	public static class ShadowScanner {
+		@RealObject MediaScannerConnection real;
+
+		@Implementation
+		protected void scanFile(String szPath, String szMimeType) throws Exception {
+			if (!Looper.getMainLooper().isCurrentThread()) {
+				new Handler(Looper.getMainLooper()).post(() -> real.scanFile(szPath, szMimeType));
+				return;
+			}
+			reflector(Scanner.class, real).scanFile(szPath, szMimeType);
+			FutureTask<Void> done = new FutureTask<Void>(() -> null);
+			BackgroundThread.getExecutor().execute(done);
+			done.get();
+		}
+	}
+
+	@ForType(MediaScannerConnection.class)
+	interface Scanner {
+		@Direct void scanFile(String szPath, String szMimeType);
+	}
+
 	LJNativeActivity main;
 	Intent started;
 
@@ -88,8 +127,10 @@ public class LJMediaScannerTest {
 			text(s, R.id.mediascannerDescriptionText));
 
 		AlertDialog d = waitForDialog();
-		assertEquals(new HashSet<String>(Arrays.asList(a, b)), new HashSet<String>(LJMediaPickerTest.Media.scanned));
-		assertTrue(text(s, R.id.mediascannerProcessedText).endsWith("/2"));
+		List<String> lstScanned = new ArrayList<String>(LJMediaPickerTest.Media.scanned);
+		Collections.sort(lstScanned);
+		assertEquals(Arrays.asList(b, a), lstScanned); // sorted: DCIM before Pictures
+		assertEquals("2/2", text(s, R.id.mediascannerProcessedText));
 		assertEquals("Finished.", text(s, R.id.mediascannerStatusText));
 		assertEquals("MediaScanner has finished. 2 files scanned successfully.", shadowOf(d).getMessage().toString());
 		assertEquals(Activity.RESULT_OK, close(d, s));

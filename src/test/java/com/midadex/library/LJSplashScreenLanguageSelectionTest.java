@@ -2,6 +2,7 @@ package com.midadex.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,7 +186,7 @@ public class LJSplashScreenLanguageSelectionTest {
 	}
 
 	@Test
-	public void failureMessageFollowsTheErrorAndEnglishCanBeChosen() {
+	public void failureMessageFollowsTheErrorAndRetryOrEnglishStartsOnce() {
 		int[] arrErrors = {SplitInstallErrorCode.INSUFFICIENT_STORAGE, -2};
 		int[] arrMessages = {R.string.L_SPLASHSCREEN_InstallationFailedInsufficientStorage, R.string.L_SPLASHSCREEN_InstallationFailed};
 		LJSplashScreenLanguageSelection splash = null;
@@ -199,5 +200,15 @@ public class LJSplashScreenLanguageSelectionTest {
 		looper.idle();
 		assertEquals(Arrays.asList("native-activity-en", "native-activity-en"), lstLibraries);
 		assertEquals(LJNativeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+		// A Retry that succeeds starts LJNativeActivity once
+		SplitInstallManagerFactory.failNextInstall(SplitInstallErrorCode.NETWORK_ERROR);
+		splash = launch("de").get();
+		looper.idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		looper.idle();
+		assertEquals(Arrays.asList("native-activity-de", "native-activity-en"), lstLibraries);
+		assertEquals(LJNativeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }
