@@ -1203,7 +1203,7 @@ public class LJListAdapter implements ListAdapter {
 							parent.getItemAtPosition(position).toString());
 
 						// Store selection to avoid a loop of events
-						view.setTag(R.id.LIST_VIEW_DROP_DOWN_SPINNER_POS, position);
+						spinner.setTag(R.id.LIST_VIEW_DROP_DOWN_SPINNER_POS, position);
 					}
 					
 				}
@@ -2058,7 +2058,8 @@ public class LJListAdapter implements ListAdapter {
 			int ind = adapter.getPosition(sValue);
 			
 			oView.setTag(R.id.LIST_VIEW_DROP_DOWN_SPINNER_POS, ind);
-			oView.setSelection(ind);
+			// The combo box shows the value as its text, as setColumnString sets it
+			oView.setText(sValue);
 		}
 	}
 	

@@ -1,7 +1,9 @@
 package com.midadex.library;
 
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 
 /**
  * Stores the selection in the adapter and forwards it to native code.
@@ -20,7 +22,11 @@ public class LJNativeListViewOnItemSelectedListener implements AdapterView.OnIte
     @Override
     public void onItemSelected(AdapterView parent, View view, int pos, long id)
     {
-        ((LJListAdapter)parent.getAdapter()).setCurSelected(pos - 1);
+        Adapter adapter = parent.getAdapter();
+        // A list's header row wraps its adapter
+        if (adapter instanceof HeaderViewListAdapter)
+            adapter = ((HeaderViewListAdapter)adapter).getWrappedAdapter();
+        ((LJListAdapter)adapter).setCurSelected(pos - 1);
         nativeListViewOnItemSelected(view, pWindow, iID);
     }
 

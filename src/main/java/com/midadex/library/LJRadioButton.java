@@ -67,7 +67,8 @@ public class LJRadioButton extends RadioButton
 			Object ptr = parent.getTag(R.id.LDIALOG_PTR);
 			if (ptr != null)
 				return (long)ptr;
-			parent = (View)parent.getParent();
+			// The window's root has a ViewRootImpl, not a View, as its parent; the walk ends there.
+			parent = parent.getParent() instanceof View ? (View)parent.getParent() : null;
 		}
 
 		return 0;

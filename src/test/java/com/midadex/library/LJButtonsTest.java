@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.midadex.R;
@@ -171,6 +172,7 @@ public class LJButtonsTest {
 		FrameLayout inner = new FrameLayout(InWindow.activity);
 		inner.addView(byId);
 		InWindow.open(5L, tagged, inner);
+		((ViewGroup) InWindow.activity.findViewById(android.R.id.content)).addView(loose);
 		tagged.setTag("12");
 		byId.setId(8);
 

@@ -64,9 +64,9 @@ public class LJListAdapterTest {
 		protected void nativeOnDropDownClicked(long w, long h, int id, int iRow, int iCol) { calls.add("dropdown " + iRow + " " + iCol);
 			// Native fills the list just touched
 			real.LVClearDropDown();
-			real.LVDropDownAddString("Rock");
-			real.LVDropDownAddString("Jazz");
-			real.LVSetSelection("Jazz");
+			for (String s : new String[] {"Rock", "Jazz", "Pop", "Soul", "Folk", "Bright"})
+				real.LVDropDownAddString(s);
+			real.LVSetSelection("Bright");
 		}
 		@Implementation
 		protected void nativeOnDropDownItemClicked(long w, long h, int id, int iRow, int iCol, int iIndex, String s) { calls.add("picked " + iRow + " " + iCol + " " + iIndex + " " + s); }
@@ -363,19 +363,25 @@ public class LJListAdapterTest {
 		touch(activity, spinner, 0.5f, 0);
 		idle(500);
 		assertEquals(Arrays.asList("dropdown 0 2"), calls);
-		assertEquals(2, spinner.getCount());
+		assertEquals(6, spinner.getCount());
 		ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
 		popup.getListView().performItemClick(null, 0, 0);
 		idle(500);
 		assertEquals("picked 0 2 0 Rock", calls.get(1));
+		// Opened again without a touch (from the keyboard), back to Jazz: reported too
+		spinner.performClick();
+		ShadowListPopupWindow.getLatestListPopupWindow().getListView().performItemClick(null, 1, 1);
+		idle(500);
+		assertEquals("picked 0 2 1 Jazz", calls.get(2));
 
 		calls.clear();
 		LJComboBox combo = find(rowView(0), LJComboBox.class);
 		touch(activity, combo, 0.98f, 0);
 		idle(500);
 		assertEquals(Arrays.asList("dropdown 0 3"), calls);
+		assertEquals("Bright", combo.getText().toString());
 		popup = ShadowListPopupWindow.getLatestListPopupWindow();
-		assertEquals(2, popup.getListView().getCount());
+		assertEquals(6, popup.getListView().getCount());
 		popup.getListView().performItemClick(null, 0, 0);
 		idle(10);
 		assertEquals("Rock", combo.getText().toString());
@@ -392,10 +398,14 @@ public class LJListAdapterTest {
 		click.enableDoubleClick(4, true);
 		list.setOnItemClickListener(click);
 		list.setOnItemLongClickListener(new LJNativeListViewOnItemLongClickListener(WND, 8, adapter));
+		list.setOnItemSelectedListener(new LJNativeListViewOnItemSelectedListener(WND, 6));
 		TextView header = new TextView(activity);
 		header.setText("Name");
 		list.addHeaderView(header);
 		show(list, adapter);
+		// Laid out, the list selects its header: no row
+		assertEquals(Arrays.asList("selected 6"), calls);
+		calls.clear();
 
 		touch(activity, header, 0.5f, 0);
 		idle(1000);
@@ -408,6 +418,12 @@ public class LJListAdapterTest {
 		touch(activity, cells(rowView(0)).get(0), 0.5f, 1000);
 		idle(1000);
 		assertEquals(Arrays.asList("double 4 1", "click 3 0", "long 8 0"), calls);
+		// The keyboard moves the selection to the first row
+		calls.clear();
+		list.requestFocus();
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(Arrays.asList("selected 6"), calls);
+		assertEquals(0, adapter.getCurSelected());
 	}
 
 	@Test

@@ -304,6 +304,7 @@ public class LJNativeListenersTest {
 		items.setOnItemClickListener(new LJNativeOnItemClickListener(42, 11));
 		idle();
 		shadowOf(items).performItemClick(1);
+		assertEquals(asList("radio 42 9", "tabchange 42 10", "itemclick 42 11"), calls);
 
 		TabHost tabs = add(new TabHost(a), 200, 100);
 		tabs.setOnTabChangedListener(new LJNativeOnTabChangeListener(42));
