@@ -116,8 +116,6 @@ public class LJComboBox extends EditText implements View.OnTouchListener, Adapte
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Throws ClassCastException if the adapter set is not an LJComboBoxAdapter.
-        LJComboBoxAdapter<?> adapter = (LJComboBoxAdapter<?>)getAdapter();
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // Needs a right-hand compound drawable; without one, getCompoundDrawables()[2] is null
             // and this throws.

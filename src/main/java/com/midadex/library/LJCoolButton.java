@@ -209,10 +209,6 @@ public class LJCoolButton extends Button {
 	}
 	@Override
 	public void setBackgroundResource(int iRes) {
-		// The background id is also stored as the left drawable id, so it is passed on to the
-		// compound drawables below.
-		iResLeft = iRes;
-		
 		super.setBackgroundResource(iRes);
 		
 		if (!bDrawableText)
@@ -244,8 +240,7 @@ public class LJCoolButton extends Button {
 		
 		final int action = ev.getAction();
 
-		// Check-style buttons toggle on both ACTION_DOWN and ACTION_UP, so a full tap toggles
-		// twice.
+		// Check-style buttons toggle on ACTION_UP, so a full tap toggles once.
 		if (action == MotionEvent.ACTION_UP) {
 			if (isCheckStyle())
 				setChecked(!isChecked());
@@ -272,8 +267,6 @@ public class LJCoolButton extends Button {
 			handler.post(longTask);
 		} else if (action == MotionEvent.ACTION_DOWN) {
 			// up-down logic
-			if (isCheckStyle())
-				setChecked(!isChecked());
 			Runnable longTask = new Runnable() {
 				public void run() {	// call native code (UI thread)
 					long pCppObj = (Long) getTag(R.id.COOL_BUTTON_PTR_KEY);

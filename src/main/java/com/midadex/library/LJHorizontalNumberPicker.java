@@ -171,7 +171,7 @@ class LJHorizontalNumberPicker extends LinearLayout {
             activity.onBackPressed();
             return true;
         } else {
-            return super.dispatchKeyEvent(event);
+            return super.onKeyPreIme(keyCode, event);
         }
     }
 

@@ -35,6 +35,7 @@ public class LJHorizontalScrollView extends HorizontalScrollView {
 
         bTouchEventsEnabled = a.getBoolean(R.styleable.ljscrollview_touchenabled, true);
         bIsTwoFingerScrollEnabled = a.getBoolean(R.styleable.ljscrollview_twofingerscrollenabled, false);
+        a.recycle();
     }
 
     public LJHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
@@ -44,6 +45,7 @@ public class LJHorizontalScrollView extends HorizontalScrollView {
 
         bTouchEventsEnabled = a.getBoolean(R.styleable.ljscrollview_touchenabled, true);
         bIsTwoFingerScrollEnabled = a.getBoolean(R.styleable.ljscrollview_twofingerscrollenabled, false);
+        a.recycle();
     }
 
     public void setOnScrollChangeListener(LJNativeOnScrollChangeListener _scrollChangeListener) {

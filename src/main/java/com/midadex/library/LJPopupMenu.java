@@ -18,6 +18,8 @@ public class LJPopupMenu extends PopupMenu
 
 	private int iOrientation = Configuration.ORIENTATION_UNDEFINED;
 
+	private View.OnLayoutChangeListener layoutChangeListener;
+
 	private static ArrayList<LJPopupMenu> lOpenMenus = new ArrayList<LJPopupMenu>();
 
 	public LJPopupMenu(Context context, View anchor)
@@ -48,8 +50,9 @@ public class LJPopupMenu extends PopupMenu
 
 		iOrientation = anchorView.getResources().getConfiguration().orientation;
 
-		// dismiss the popup when the orientation changes
-		anchorView.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
+		// dismiss the popup when the orientation changes; a menu shown again keeps one listener
+		anchorView.removeOnLayoutChangeListener(layoutChangeListener);
+		anchorView.addOnLayoutChangeListener(layoutChangeListener = new View.OnLayoutChangeListener()
 		{
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
@@ -77,6 +80,8 @@ public class LJPopupMenu extends PopupMenu
 			}
 		});
 
+		// A menu closed by an outside touch is still listed; showing it again must not close it.
+		lOpenMenus.remove(this);
 		for(int i = 0; i < lOpenMenus.size(); i++)
 		{
 			lOpenMenus.get(i).dismiss();
@@ -90,7 +95,8 @@ public class LJPopupMenu extends PopupMenu
 	{
 		super.dismiss();
 
-		// Keeps the static list from holding dismissed menus.
+		// Keeps the static list and the anchor from holding dismissed menus.
 		lOpenMenus.remove(this);
+		anchorView.removeOnLayoutChangeListener(layoutChangeListener);
 	}
 }

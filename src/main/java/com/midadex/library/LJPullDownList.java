@@ -84,6 +84,7 @@ public class LJPullDownList extends Spinner
 	@Override
 	public void onWindowFocusChanged(boolean bHasFocus)
 	{
+		super.onWindowFocusChanged(bHasFocus);
 		// The dropdown is taken to be closed when the window gets focus back after performClick
 		// marked it open.
 		if(isDropDownOpened() && bHasFocus)

@@ -41,11 +41,11 @@ public class LJScrollView extends ScrollView
         // If this is set to true, then we will correct the paint-control's height to match this height.
         TypedArray arr = context.obtainStyledAttributes(attrs,R.styleable.ljscrollview,0,0);
 
-        // The TypedArray is never recycled here.
         bIsPaintControl=arr.getBoolean(R.styleable.ljscrollview_paintcontrol,false);
         bTouchEventsEnabled=arr.getBoolean(R.styleable.ljscrollview_touchenabled,true);
         bIsTwoFingerScrollEnabled=arr.getBoolean(R.styleable.ljscrollview_twofingerscrollenabled,false);
         bIsZoomEnabled=arr.getBoolean(R.styleable.ljscrollview_zoomenabled,true);
+        arr.recycle();
     }
 
     public LJScrollView(Context context, AttributeSet attrs, int defStyle)
@@ -59,6 +59,7 @@ public class LJScrollView extends ScrollView
         bTouchEventsEnabled=arr.getBoolean(R.styleable.ljscrollview_touchenabled,true);
         bIsTwoFingerScrollEnabled=arr.getBoolean(R.styleable.ljscrollview_twofingerscrollenabled,false);
         bIsZoomEnabled=arr.getBoolean(R.styleable.ljscrollview_zoomenabled,true);
+        arr.recycle();
     }
 
     public void SetPaintControl() { bIsPaintControl=true; }
@@ -121,8 +122,8 @@ public class LJScrollView extends ScrollView
         // The ScrollView always handles the event first; zoom only changes the return value.
         boolean bRetVal = super.dispatchTouchEvent(ev);
         if (!bIsZoomEnabled) {
-            // With zoom off the event is reported as unhandled even if the ScrollView consumed it.
-            return false;
+            // With zoom off the ScrollView's own result is reported.
+            return bRetVal;
         }
         // With a detector set, its result replaces the ScrollView's result.
         return scaleGestureDetector != null ? scaleGestureDetector.onTouchEvent(ev) : bRetVal;

@@ -85,6 +85,7 @@ public class LJButtonsTest {
 		plain.setCheckStyle(true);
 		assertTrue(shows(plain.getBackground(), R.drawable.coolbtn_checkstyle_background));
 		tap(plain, MotionEvent.ACTION_DOWN);
+		tap(plain, MotionEvent.ACTION_UP);
 		assertTrue(shows(plain.getBackground(), R.drawable.coolbtn_checkstyle_background_checked));
 		plain.setDarkThemeStyle(true);
 		plain.setNoBorder(true);
@@ -120,6 +121,10 @@ public class LJButtonsTest {
 		assertTrue(shows(b.getCompoundDrawables()[2], R.drawable.coolbtn_dropdown));
 		b.setDropdown(false);
 		assertTrue(shows(b.getCompoundDrawables()[2], R.drawable.list_selected));
+		// A background keeps the left drawable
+		b.setCompoundDrawablesWithIntrinsicBounds(R.drawable.plusblack, 0, 0, 0);
+		b.setBackgroundResource(R.drawable.coolbtn_background);
+		assertTrue(shows(b.getCompoundDrawables()[0], R.drawable.plusblack));
 		// A no-border button shows its background only while checked
 		b.setNoBorder(true);
 		b.setChecked(true);

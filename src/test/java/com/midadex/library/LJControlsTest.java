@@ -181,9 +181,10 @@ public class LJControlsTest {
 		drag(hTwo, 2, -40, 0);
 		assertTrue(hTwo.getScrollX() > 0);
 
-		// zoom off reports every touch as unhandled
+		// with zoom off a drag on the window still scrolls the view
 		LJScrollView noZoom = scroller(new LJScrollView(a, attrs(R.attr.zoomenabled, "false")));
-		assertFalse(noZoom.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 1, 0, 0)));
+		drag(w, 1, 0, -40);
+		assertTrue(noZoom.getScrollY() > 0);
 		noZoom.EnableZoom(true);
 		assertTrue(noZoom.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 1, 0, 0)));
 	}
@@ -293,6 +294,8 @@ public class LJControlsTest {
 		second.getMenu().add(0, 32, 0, "Paste");
 		second.show();
 		assertFalse(shadowOf(first).isShowing());
+		// shown again after an outside touch closed it, it stays open
+		second.show();
 		assertTrue(shadowOf(second).isShowing());
 		Configuration land = new Configuration(a.getResources().getConfiguration());
 		land.orientation = Configuration.ORIENTATION_LANDSCAPE;

@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
+import android.widget.ArrayAdapter;
 import android.widget.ListPopupWindow;
 
 import com.midadex.R;
@@ -97,6 +98,10 @@ public class LJTextFieldsTest {
 		list.performItemClick(0);
 		type(combo, KeyEvent.KEYCODE_X);
 		assertEquals(Arrays.asList("typed bA", "picked 21 Banana21", "item 5 3 0", "picked 0 Apple0", "typed xApple0"), calls);
+		// an ordinary adapter opens too
+		combo.setAdapter(new ArrayAdapter<String>(InWindow.activity, R.layout.nch_spinner, items));
+		touch(combo, MotionEvent.ACTION_UP, 295, 60);
+		assertTrue(ShadowListPopupWindow.getLatestListPopupWindow().isShowing());
 	}
 
 	@Test
