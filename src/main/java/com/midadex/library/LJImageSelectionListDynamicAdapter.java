@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.midadex.R;
@@ -240,11 +241,13 @@ public class LJImageSelectionListDynamicAdapter extends BaseAdapter {
 		}
 
 		final ImageView image_bitmap = ( ImageView)convertView.findViewById(R.id.ISLItemImage);
+		image_bitmap.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemHeight));
 		
 		// Native code fills the thumbnail for this position and its item data.
 		nativeCreateThumbnail(pCallback, image_bitmap, position, getItemData(position));
 
 		final TextView text = ( TextView) convertView.findViewById(R.id.ISLItemTextView);
+		text.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, textViewHeight));
 		text.setText(labels.get(position));
 		
 		// The touch listener reads this tag to learn which item was touched.
@@ -339,6 +342,8 @@ public class LJImageSelectionListDynamicAdapter extends BaseAdapter {
             SelectCurrentItem();
             notifyDataSetChanged();
 	        postCommandNotify(iItemClickCommandId, iCurrentItemIndex);
+	        // The selection change goes with the click, not dropped as a repeat of it
+	        bIsCommandInProgress = false;
 	        postCommandNotify(iSelChangeCommandId, iCurrentItemIndex);
 	        
 	        // Reset the item index
@@ -411,9 +416,8 @@ public class LJImageSelectionListDynamicAdapter extends BaseAdapter {
 
         private void postCommandNotify(final int iCommandId, final int iItemIndex)
 	    {
-            // Ids of 0 or less are ignored. While one command is queued, later ones are dropped,
-            // so only the first of the click and selection-change pair posted together reaches
-            // native code.
+            // Ids of 0 or less are ignored. While one command is queued, later ones are dropped;
+            // a tap's click and selection change are both posted.
             if ((iCommandId > 0) && !bIsCommandInProgress) {
                 bIsCommandInProgress = true;
                 handler.post(new Runnable()

@@ -26,6 +26,10 @@ public class LJNativeOnScaleGestureListener extends ScaleGestureDetector.SimpleO
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector)
     {
+        if (pGestureHandler == 0)
+        {
+            return false;
+        }
         // The focus is saved once, so every onScale reports the starting focus, not the current
         // one.
         fFocusY = detector.getFocusY();
@@ -37,7 +41,10 @@ public class LJNativeOnScaleGestureListener extends ScaleGestureDetector.SimpleO
     @Override
     public void onScaleEnd(ScaleGestureDetector detector)
     {
-        nativeOnScaleEnd(pGestureHandler);
+        if (pGestureHandler != 0)
+        {
+            nativeOnScaleEnd(pGestureHandler);
+        }
     }
 
     @Override

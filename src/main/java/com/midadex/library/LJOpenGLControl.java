@@ -188,6 +188,7 @@ public class LJOpenGLControl extends SurfaceView implements SurfaceHolder.Callba
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         // Resets so the next surface takes the zero-viewport path until a size arrives.
         bIsSurfaceInitialized = false;
+        bReady = false;
         EGL10 egl = (EGL10) EGLContext.getEGL();
 
         // The context must be released from this thread before it and the surface are destroyed.

@@ -13,7 +13,7 @@ public class LJOpenGLRenderer implements GLSurfaceView.Renderer {
 
     private long lSurfaceControl = 0;
 
-    private boolean bReady = false;
+    private volatile boolean bReady = false;
 
     public void SetControlID(long lControl) { lSurfaceControl = lControl; }
 

@@ -291,8 +291,7 @@ public class LJPaintControl extends View
 			// assign false to bScaling
 			bScaling = false;
 
-			// Throws NullPointerException if no gesture listener has been set.
-			if(gestureListener.bIsScrolling)
+			if(gestureListener != null && gestureListener.bIsScrolling)
 			{
 				gestureListener.onScrollEnd();
 			}

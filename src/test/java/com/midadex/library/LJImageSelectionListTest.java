@@ -154,7 +154,9 @@ public class LJImageSelectionListTest {
 		adapter.addItem("x", 400);
 		adapter.addItem("y", 500);
 		adapter.handleItemClick(35);
+		adapter.handleSelChange(37);
 		adapter.handleBeginDrag(36);
+		adapter.setItemSize(60, 70);
 		LJImageSelectionList_Horizontal list = new LJImageSelectionList_Horizontal(root.getContext());
 		list.setColumnWidth(90);
 		list.setBaseAdapter(adapter);
@@ -165,6 +167,7 @@ public class LJImageSelectionListTest {
 		// One row of isl_item rows, each with its thumbnail and label
 		View row = ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(1);
 		assertNotNull(((ImageView) row.findViewById(R.id.ISLItemImage)).getDrawable());
+		assertEquals(70, row.findViewById(R.id.ISLItemImage).getHeight());
 		assertEquals("y", ((TextView) row.findViewById(R.id.ISLItemTextView)).getText().toString());
 		assertEquals(0, row.getTop());
 		assertTrue(row.getLeft() >= 90);
@@ -172,7 +175,7 @@ public class LJImageSelectionListTest {
 		// A tap is posted, a drag goes at once
 		tap(row);
 		idle(320);
-		assertEquals("isl 22 35 1", take("isl"));
+		assertEquals("isl 22 35 1|isl 22 37 1", take("isl"));
 		drag(row);
 		assertEquals("isl 22 36 1", take("isl"));
 	}

@@ -228,6 +228,16 @@ public class LJNativeControlsTest {
 		control.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
 		idle(0);
 		assertEquals("", take(".*"));
+		// Without a gesture listener a tap still reaches native
+		control = new LJPaintControl(activity);
+		control.InitPaintControl(5);
+		control.setTag(R.id.PAINT_CONTROL_PTR_KEY, 7L);
+		root.addView(control, new AbsoluteLayout.LayoutParams(100, 100, 0, 0));
+		send(control, DOWN, 10, 10);
+		send(control, UP, 10, 10);
+		idle(0);
+		assertEquals("touch 7 0 1|touch 7 1 1", take("touch"));
+		idle(500);
 
 		// A disabled control refuses touches; a two-finger move is left to the gesture detectors
 		control = paintControl(root, new AbsoluteLayout.LayoutParams(100, 100, 0, 0));
@@ -276,6 +286,18 @@ public class LJNativeControlsTest {
 		send(root, PUP, 0, 100, 450, 100);
 		send(root, UP, 0, 100);
 		assertEquals("scaleBegin 8 200.0,100.0|scale 8 200.0,100.0 1.0 true|scale 8 200.0,100.0 1.5 true|scaleEnd 8", take("scale\\w*"));
+		// Destroyed during a pinch, the handler hears no more of it, nor of the next pinch
+		LJNativeOnScaleGestureListener scale = new LJNativeOnScaleGestureListener(8);
+		control.setScaleGestureListener(scale);
+		for (int i = 0; i < 2; i++) {
+			send(root, DOWN, 100, 100);
+			send(root, PDOWN, 100, 100, 300, 100);
+			send(root, MOVE, 50, 100, 350, 100);
+			scale.Destroy();
+			send(root, PUP, 50, 100, 350, 100);
+			send(root, UP, 50, 100);
+		}
+		assertEquals("scaleBegin 8 200.0,100.0|scale 8 200.0,100.0 1.0 true", take("scale\\w*"));
 
 		// Two-finger-only scrolling: one finger moves are plain touches, two fingers moving alike scroll
 		control.EnableTwoFingerPanGesture(true);
