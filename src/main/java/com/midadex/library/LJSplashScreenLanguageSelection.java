@@ -56,9 +56,13 @@ public class LJSplashScreenLanguageSelection extends Activity
      */
     boolean bRetry=false;
     /**
-     * Never reset, so a later countdown starts from the value the previous one left behind.
+     * Reset when a countdown starts, so each one fills the bar from 0.
      */
     int iProgressBarStatus = 0;
+    /**
+     * The running English fallback countdown, cancelled when the activity is destroyed.
+     */
+    private CountDownTimer fallbackTimer;
     /**
      * Set only when a module reports INSTALLED; StartMainActivity treats any mismatch with this
      * value as a failed load and falls back to English.
@@ -85,9 +89,8 @@ public class LJSplashScreenLanguageSelection extends Activity
             if (aBundle != null) {
                 final String szGettingDarkThemeFlag = "Getting dark theme flag.";
                 android.util.Log.d("NCH", "LJSplashScreenLanguageSelection " + szGettingDarkThemeFlag);
-                // getBoolean returns false when the key is missing, so a metadata bundle without
-                // this entry turns the dark theme off, not on.
-                bDarkTheme = aBundle.getBoolean("languagePickerDarkTheme");
+                // A metadata bundle without this entry keeps the dark theme default.
+                bDarkTheme = aBundle.getBoolean("languagePickerDarkTheme", bDarkTheme);
             }
         } catch (PackageManager.NameNotFoundException ignored){}
 
@@ -240,8 +243,8 @@ public class LJSplashScreenLanguageSelection extends Activity
                 // Asked user if they wish to retry or to just use the English version instead
                 if (!bRetry && ownerActivity != null && !ownerActivity.isFinishing())
                 {
-                    // The dialog is built on the owner's base context, not on the activity itself.
-                    AlertDialog.Builder builder = new AlertDialog.Builder(ownerActivity.getBaseContext());
+                    // The dialog is built on the activity, whose window token it needs to show.
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ownerActivity);
                     builder.setTitle(R.string.L_SPLASHSCREEN_InstallationFailedAlertTitle);
                     builder.setMessage(szErrorMessage);
                     builder.setNeutralButton(R.string.L_SIPTEST_Retry,
@@ -271,10 +274,11 @@ public class LJSplashScreenLanguageSelection extends Activity
                 else
                 {
                     progressDialogFailInstall.show();
+                    iProgressBarStatus = 0;
 
                     // A 3 s countdown with 1 s ticks. Each tick adds 1 to the status, so 1, 2
                     // gives 33%, 66%. onFinish forces 100% and then installs English.
-                    new CountDownTimer(3000, 1000)
+                    fallbackTimer = new CountDownTimer(3000, 1000)
                     {
                         @Override
                         public void onTick(long millisUntilFinished)
@@ -414,7 +418,7 @@ public class LJSplashScreenLanguageSelection extends Activity
 
     /**
      * Looks for a line ending in "<name>.so" in /proc/<pid>/maps, i.e. a library mapped into this
-     * process. Returns false if the file can't be opened or read. The reader is never closed.
+     * process. Returns false if the file can't be opened or read.
      */
     private boolean isLibraryInstalled(String szLibraryName)
     {
@@ -437,6 +441,7 @@ public class LJSplashScreenLanguageSelection extends Activity
                 }
                 line = reader.readLine();
             }
+            reader.close();
         }
         catch(FileNotFoundException e)
         {
@@ -551,5 +556,8 @@ public class LJSplashScreenLanguageSelection extends Activity
         super.onDestroy();
         // Stops state updates after destruction. Updates would otherwise touch dismissed dialogs.
         moduleInstaller.unregisterListener();
+        // The English fallback would otherwise show its dialogs on the destroyed activity.
+        if (fallbackTimer != null)
+            fallbackTimer.cancel();
     }
 }

@@ -2,6 +2,7 @@ package com.midadex.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -167,6 +168,7 @@ public class LJSplashScreenLanguageSelectionTest {
 		assertFalse(progress.isShowing());
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.L_SPLASHSCREEN_InstallationFailedInternetConnection), shadowOf(alert).getMessage().toString());
+		assertNotNull(alert.getWindow().getAttributes().token);
 
 		SplitInstallManagerFactory.failNextInstall(SplitInstallErrorCode.NETWORK_ERROR);
 		alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -183,6 +185,17 @@ public class LJSplashScreenLanguageSelectionTest {
 		looper.idle();
 		assertEquals("native-activity-en", lstLibraries.get(0));
 		assertEquals(LJNativeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+		// Left during the countdown: nothing more happens on the destroyed splash
+		SplitInstallManagerFactory.failNextInstall(SplitInstallErrorCode.NETWORK_ERROR);
+		ActivityController<LJSplashScreenLanguageSelection> controller = launch("de");
+		looper.idle();
+		SplitInstallManagerFactory.failNextInstall(SplitInstallErrorCode.NETWORK_ERROR);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		looper.idle();
+		controller.pause().stop().destroy();
+		looper.idleFor(Duration.ofMillis(3000));
+		assertTrue(lstLibraries.isEmpty());
 	}
 
 	@Test
