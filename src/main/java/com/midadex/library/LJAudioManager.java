@@ -120,11 +120,14 @@ public class LJAudioManager {
     public int getDeviceOutputChannelCount(int iDeviceIndex)
     {
         // An index past the end, or an API below 23, yields 1 channel instead of throwing; a
-        // negative index is not caught here.
+        // negative index is not caught here. Otherwise the device's largest channel count is
+        // returned, 0 when it reports none.
         if (iDeviceIndex <= adiOutputs.size() - 1 && VERSION.SDK_INT >= 23)
         {
             AudioDeviceInfo adi = adiOutputs.get(iDeviceIndex);
-            return adi.getChannelCounts().length;
+            int channelCount = 0;
+            for (int iCount : adi.getChannelCounts()) channelCount = Math.max(channelCount, iCount);
+            return channelCount;
         }
         return 1;
     }
@@ -133,10 +136,11 @@ public class LJAudioManager {
         if (iDeviceIndex <= adiInputs.size() - 1 && VERSION.SDK_INT >= 23)
         {
             AudioDeviceInfo adi = adiInputs.get(iDeviceIndex);
-            int channelCountLen = adi.getChannelCounts().length;
+            int channelCount = 0;
+            for (int iCount : adi.getChannelCounts()) channelCount = Math.max(channelCount, iCount);
             // An input reporting no channel counts is reported as 1 channel, so callers never see
             // 0; outputs can still return 0.
-            return channelCountLen == 0? channelCountLen +1 : channelCountLen;
+            return channelCount == 0? channelCount +1 : channelCount;
         }
         return 1;
     }
@@ -227,8 +231,8 @@ public class LJAudioManager {
 
         } else {
             int current = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-            // getStreamMinVolume is called with no API check here, unlike the output path.
-            int streamMin = audioManager.getStreamMinVolume(AudioManager.STREAM_VOICE_CALL);
+            // getStreamMinVolume exists from API 28; below that the lowest step is 0.
+            int streamMin = Build.VERSION.SDK_INT < 28? 0 : audioManager.getStreamMinVolume(AudioManager.STREAM_VOICE_CALL);
             int streamMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
             // Input volume always moves by at most one step toward the sign of idB, whatever its
             // size.

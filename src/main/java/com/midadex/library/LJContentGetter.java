@@ -1,6 +1,7 @@
 package com.midadex.library;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -39,7 +40,8 @@ class LJContentGetter extends LJContentReceiverBase {
     //----------------------------------------------------------------
     // SetResultData()
     //
-    // Stores the uri returned by the chooser.
+    // Stores the uris returned by the chooser: several picked files
+    // come as ClipData, a single one may come as the data uri.
     //----------------------------------------------------------------
     public int SetResultData(Intent data)
     {
@@ -48,13 +50,22 @@ class LJContentGetter extends LJContentReceiverBase {
             return 0;
         }
 
-        if (data.getData() == null)
+        ClipData clipData = data.getClipData();
+        if (clipData == null && data.getData() == null)
         {
             return 0;
         }
 
         uris = new ArrayList<Uri>(1);
-        uris.add(data.getData());
+        if (clipData != null)
+        {
+            for (int i = 0; i < clipData.getItemCount(); i++)
+                uris.add(clipData.getItemAt(i).getUri());
+        }
+        else
+        {
+            uris.add(data.getData());
+        }
 
         return GetCount();
     }

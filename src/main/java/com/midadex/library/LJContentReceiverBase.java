@@ -147,14 +147,16 @@ class LJContentReceiverBase {
             int column = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 
             if (column < 0) {
+                cursor.close();
                 return null;
             }
 
-            // An empty result leaves the cursor on no row, so getString fails there; the cursor is
-            // also left open on the earlier returns.
-            cursor.moveToFirst();
-            String fileName = cursor.getString(column);
+            // An empty result or a missing display name gives null.
+            String fileName = cursor.moveToFirst()? cursor.getString(column) : null;
             cursor.close();
+            if (fileName == null) {
+                return null;
+            }
 
             // keep only the last path segment so the copy stays inside fileDirectory
             fileName = new File(fileName).getName();
@@ -175,6 +177,8 @@ class LJContentReceiverBase {
                 }
             }
             catch (Exception ex) {
+                // A failed open, read or write leaves no file, not a stale or truncated one.
+                file.delete();
             }
             finally
             {

@@ -149,8 +149,9 @@ public final class LJCustomGallery extends Activity
 					// First - try to take image at given position
 					if (cursorImages != null)
 					{
-						// Other callers move this cursor too, so the walk always starts from
-						// before the first row rather than from wherever the last caller left it.
+						// Other callers move this cursor too (under the same lock on the
+						// activity), so the walk always starts from before the first row rather
+						// than from wherever the last caller left it.
 						cursorImages.moveToPosition(-1);
 						int idColIndex = cursorImages.getColumnIndex(MediaStore.Images.Media._ID);
 						int bucketColIndex = cursorImages.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
@@ -236,9 +237,21 @@ public final class LJCustomGallery extends Activity
 								continue;
 							td = thumbnailsToLoad.removeFirst();
 						}
-						// Load bitmap data
-						ThumbnailData outData = getThumbnail(td);
-						// A missing row or a failed decode still fills the slot with the "no
+						// Load bitmap data. The activity's lock keeps getUri and getBucketUriList
+						// off the cursors while this walks them.
+						ThumbnailData outData = null;
+						synchronized (LJCustomGallery.this)
+						{
+							try
+							{
+								outData = getThumbnail(td);
+							}
+							catch (RuntimeException e)
+							{
+								// A bad row or a failed thumbnail call leaves outData null
+							}
+						}
+						// A missing or bad row or a failed decode still fills the slot with the "no
 						// thumbnail" bitmap. The cache then holds an entry for that position and
 						// requestThumbnail does not queue it again.
 						if (outData == null || outData.bitmap == null)
@@ -327,6 +340,7 @@ public final class LJCustomGallery extends Activity
 				viewHolder.viewImage.setImageResource(iDrawableResId);
 				viewHolder.textView.setText(getUri(iPosition, currentBucketID).getLastPathSegment());
 				viewHolder.bmpThumbnail = ((BitmapDrawable) LJCustomGallery.this.getResources().getDrawable(iDrawableResId)).getBitmap();
+				viewHolder.bVideo = true;
 				return;
 			}
 			ThumbnailData entry;
@@ -465,7 +479,7 @@ public final class LJCustomGallery extends Activity
 	 * videos are numbered by list order. Returns null for the bucket list, for negative positions
 	 * and for positions past the end.
 	 */
-	private Uri getUri(int iPosition, String bucketID)
+	private synchronized Uri getUri(int iPosition, String bucketID)
 	{
 		if (bucketID.isEmpty())
 			return null;
@@ -942,7 +956,7 @@ public final class LJCustomGallery extends Activity
 		return uris;
 	}
 
-	private String getBucketUriList(String bucketID)
+	private synchronized String getBucketUriList(String bucketID)
 	{
 		if (bucketID.isEmpty())
 			return null;

@@ -5,9 +5,11 @@ import android.media.midi.MidiInputPort;
 import android.media.midi.MidiManager;
 import android.util.Log;
 
+import java.io.IOException;
+
 /**
  * Opens the given input port once the MIDI device opens; midiInputPort stays null if the device or
- * port could not be opened.
+ * port could not be opened, and a device whose port could not be opened is closed.
  */
 class LJMidiManagerOnDeviceOpenedListener implements MidiManager.OnDeviceOpenedListener
 {
@@ -34,6 +36,11 @@ class LJMidiManagerOnDeviceOpenedListener implements MidiManager.OnDeviceOpenedL
 			midiInputPort = device.openInputPort( iInputPort );
 			if ( midiInputPort == null ) {
 				Log.d( "NCH", "Cannot open MIDI device on port " + iInputPort );
+				// Nothing else holds the device, so it is closed here.
+				try {
+					device.close();
+				} catch ( IOException e ) {
+				}
 			}
 		}
 	}

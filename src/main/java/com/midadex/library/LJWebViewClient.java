@@ -70,11 +70,11 @@ class LJWebViewClient extends WebViewClient
 	        @Override
 	        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,            WebChromeClient.FileChooserParams fileChooserParams) 
 	        {
-	            // The native chooser runs while this callback runs, and its result is always
-	            // delivered as a one-element array. Returning true tells the WebView that the
-	            // callback will be answered.
+	            // The native chooser runs while this callback runs, and its result is delivered as
+	            // a one-element array, or as null when no file was chosen. Returning true tells the
+	            // WebView that the callback will be answered.
 	            Uri selectedFile = nativeOpenFileChooser();
-	            filePathCallback.onReceiveValue(new Uri[]{selectedFile});
+	            filePathCallback.onReceiveValue(selectedFile == null? null : new Uri[]{selectedFile});
 	            return true;
 	        }
 	    });

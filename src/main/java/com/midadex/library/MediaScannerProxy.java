@@ -57,7 +57,8 @@ if (state == State.STOPPED) { return; }
 
 try {
 switch (PollUntilScanTimelimited()) {
-case SCAN_REQUESTED_OK: { state = State.SCANNING; break; }
+// The response timeout runs from the scan request, not from the last completion.
+case SCAN_REQUESTED_OK: { state = State.SCANNING; tResponseTimeout.Reset(); break; }
 // The queue was empty; poll again after 200 ms instead of blocking the handler thread.
 case NO_DATA: { state = State.WAIT_DATA; handler.sendEmptyMessageDelayed(2, 200L); break; }
 // The 30 ms budget ran out while skipping missing files; message 2 resumes the loop on the next

@@ -3,6 +3,7 @@ package com.midadex.library;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -42,12 +43,13 @@ public class LJContentShareTest {
 		}
 	}
 
-	/** Another app's documents: "song" is audio, anything else an image; each holds "abc". */
+	/** Another app's documents: "song" is audio, anything else an image; each but "gone" holds "abc". */
 	public static class Docs extends LJMediaPickerTest.Media {
 		@Override
 		public Cursor query(Uri uri, String[] proj, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(proj);
-			c.addRow(new Object[] { "../" + uri.getLastPathSegment() + ".x" });
+			if (!uri.getLastPathSegment().equals("gone"))
+				c.addRow(new Object[] { "../" + uri.getLastPathSegment() + ".x" });
 			return c;
 		}
 
@@ -111,6 +113,14 @@ public class LJContentShareTest {
 		getter.Init(main, "audio/|image/png");
 		getter.Receive(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, PIC));
 		assertEquals(1, getter.GetCount());
+		ClipData clip = ClipData.newRawUri(null, SONG);
+		clip.addItem(new ClipData.Item(PIC));
+		Intent picked = new Intent();
+		picked.setClipData(clip);
+		assertEquals(2, getter.SetResultData(picked));
+		assertTrue(getter.GetResolved(1).endsWith("pic.x"));
+		getter.Receive(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://docs/gone")));
+		assertNull(getter.GetResolved(0));
 		getter.Receive(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("audio/*")
 			.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>(Arrays.asList(SONG, null, Uri.parse("file:///sd/a.mp3"), Uri.parse("file:///sd/a.txt")))));
 		assertEquals(3, getter.GetCount());

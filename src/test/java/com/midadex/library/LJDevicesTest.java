@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioDeviceInfo;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.midi.MidiDevice;
@@ -50,7 +51,8 @@ public class LJDevicesTest {
 		@Implementation protected boolean nativeShouldOverrideUrlLoading(String s) { return s.endsWith("native"); }
 		@Implementation protected void nativeOnPageFinished(long p) { calls.add("finished " + p); }
 		@Implementation protected void nativeOnDownloadStart(long p, String s) { calls.add("download " + p + " " + s); }
-		@Implementation protected Uri nativeOpenFileChooser() { return Uri.parse("file:///sd/up.txt"); }
+		static Uri chosen;
+		@Implementation protected Uri nativeOpenFileChooser() { return chosen; }
 	}
 
 	@Implements(LJMediaPlayerOnCompletionListener.class)
@@ -92,6 +94,7 @@ public class LJDevicesTest {
 	@Implements(MidiDevice.class)
 	public static class SMidiDevice {
 		@Implementation protected MidiInputPort openInputPort(int i) { return i == 0 ? PORT : null; }
+		@Implementation protected void close() {}
 	}
 
 	LJNativeActivity main;
@@ -102,11 +105,11 @@ public class LJDevicesTest {
 		calls.clear();
 	}
 
-	static AudioDeviceInfo device(int iType, int iRole) {
+	static AudioDeviceInfo device(int iType, int iRole, int... aiMasks) {
 		AudioDeviceInfo d = AudioDeviceInfoBuilder.newBuilder().setType(iType).build();
 		Object port = ReflectionHelpers.getField(d, "mPort");
 		ReflectionHelpers.setField(port, "mRole", iRole);
-		ReflectionHelpers.setField(port, "mChannelMasks", new int[0]);
+		ReflectionHelpers.setField(port, "mChannelMasks", aiMasks);
 		ReflectionHelpers.setField(port, "mChannelIndexMasks", new int[0]);
 		if (iRole == 1)
 			ReflectionHelpers.setField(port, "mType", AudioDeviceInfo.convertDeviceTypeToInternalInputDevice(iType));
@@ -116,15 +119,18 @@ public class LJDevicesTest {
 	@Test
 	public void audioManagerListsDevicesAndSetsTheClosestVolumeStep() {
 		AudioManager am = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
-		AudioDeviceInfo speaker = device(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, 2);
+		AudioDeviceInfo speaker = device(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, 2, AudioFormat.CHANNEL_OUT_STEREO);
 		shadowOf(am).setOutputDevices(Arrays.asList(speaker, device(AudioDeviceInfo.TYPE_TELEPHONY, 2)));
-		shadowOf(am).setInputDevices(Arrays.asList(device(AudioDeviceInfo.TYPE_BUILTIN_MIC, 1)));
+		shadowOf(am).setInputDevices(Arrays.asList(device(AudioDeviceInfo.TYPE_BUILTIN_MIC, 1),
+			device(AudioDeviceInfo.TYPE_WIRED_HEADSET, 1, AudioFormat.CHANNEL_IN_STEREO)));
 		LJAudioManager m = new LJAudioManager(main);
 		assertEquals(1, m.getDeviceOutputCount());
-		assertEquals(1, m.getDeviceInputCount());
+		assertEquals(2, m.getDeviceInputCount());
 		assertTrue(m.getDeviceOutputName(0).endsWith("built-in speaker"));
 		assertEquals(speaker.getId(), m.getDeviceId(0, false));
+		assertEquals(2, m.getDeviceOutputChannelCount(0));
 		assertEquals(1, m.getDeviceInputChannelCount(0));
+		assertEquals(2, m.getDeviceInputChannelCount(1));
 
 		int iMax = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		int iDb = (int) am.getStreamVolumeDb(AudioManager.STREAM_MUSIC, 3, AudioDeviceInfo.TYPE_BUILTIN_SPEAKER);
@@ -164,8 +170,12 @@ public class LJDevicesTest {
 		shadowOf(web).getDownloadListener().onDownloadStart("data:x", "", "", "text/plain", 1);
 		assertEquals(Arrays.asList("finished 6", "download 6 data:x"), calls);
 		Uri[][] answer = new Uri[1][];
+		SWeb.chosen = Uri.parse("file:///sd/up.txt");
 		shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> answer[0] = uris, null);
-		assertArrayEquals(new Uri[] { Uri.parse("file:///sd/up.txt") }, answer[0]);
+		assertArrayEquals(new Uri[] { SWeb.chosen }, answer[0]);
+		SWeb.chosen = null;
+		shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> answer[0] = uris, null);
+		assertNull(answer[0]);
 
 		LJWebViewClient.SetSavePassword(web, true);
 		assertTrue(web.getSettings().getSavePassword());

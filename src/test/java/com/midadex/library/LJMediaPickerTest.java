@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +38,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LJMediaPickerTest.ShadowNative.class)
@@ -67,7 +71,7 @@ public class LJMediaPickerTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] proj, String sel, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(proj);
+			MatrixCursor c = new Rows(proj);
 			for (Object[] r : ROWS) {
 				if (!uri.getPathSegments().contains(r[0]) || (args != null && !args[0].equals(r[3])))
 					continue;
@@ -95,6 +99,52 @@ public class LJMediaPickerTest {
 		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
 		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
 		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Once armed, the loader's next walk waits until the main thread reads a row, and moves on before that read. */
+	static class Rows extends MatrixCursor {
+		static final AtomicBoolean armed = new AtomicBoolean(), walking = new AtomicBoolean();
+		static CountDownLatch in = new CountDownLatch(0), moved = in, read = in;
+		Rows(String[] c) { super(c); }
+
+		static void arm() {
+			in = new CountDownLatch(1);
+			moved = new CountDownLatch(1);
+			read = new CountDownLatch(1);
+			armed.set(true);
+		}
+
+		static void await(CountDownLatch l, long ms) {
+			try { l.await(ms, TimeUnit.MILLISECONDS); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+		}
+
+		static boolean loader(AtomicBoolean b) {
+			return !Looper.getMainLooper().isCurrentThread() && b.getAndSet(false);
+		}
+
+		@Override public int getColumnIndex(String s) {
+			if (loader(armed)) {
+				await(in, 2000);
+				walking.set(true);
+			}
+			return super.getColumnIndex(s);
+		}
+
+		@Override public String getString(int i) {
+			if (loader(walking)) {
+				moved.countDown();
+				await(read, 500);
+			}
+			return super.getString(i);
+		}
+
+		@Override public int getInt(int i) {
+			if (!Looper.getMainLooper().isCurrentThread())
+				return super.getInt(i);
+			in.countDown();
+			await(moved, 500);
+			try { return super.getInt(i); } finally { read.countDown(); }
+		}
 	}
 
 	LJNativeActivity main;
@@ -180,7 +230,8 @@ public class LJMediaPickerTest {
 	}
 
 	@Test
-	public void galleryTypeWarningWholeBucketRescanAndCancel() {
+	public void galleryTypeWarningWholeBucketRescanAndCancel() throws Exception {
+		Rows.arm();
 		LJCustomGallery g = start(LJCustomGallery.class, 1);
 		ViewGroup grid = list(g);
 		assertEquals("Beach (2)", text(grid, 1, 2));
@@ -192,7 +243,11 @@ public class LJMediaPickerTest {
 		returnResult(g);
 		assertEquals("content://media/external/images/media/1|content://media/external/images/media/2|", ShadowNative.data.getStringExtra("paths"));
 
+		LJMediaScannerTest.put(Environment.DIRECTORY_MOVIES, "e.mp4");
 		g = start(LJCustomGallery.class, 3);
+		tap(((ViewGroup) list(g).getChildAt(2)).getChildAt(0), 1);
+		tap(((ViewGroup) list(g).getChildAt(0)).getChildAt(0), 2);
+		assertEquals("video/*", shadowOf(g).getNextStartedActivity().getType());
 		g.findViewById(R.id.galleryRescanBtn).performClick();
 		assertEquals(LJMediaScannerActivity.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
 		g.findViewById(R.id.galleryCancelBtn).performClick();
