@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.midadex.R;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -68,6 +69,7 @@ public class LJListAdapter implements ListAdapter {
 	private float textSize;
 	private int iTextViewHeight;
 	private int iSelectedBackground;
+	private boolean bSelectedBackgroundColor;
 	private int iCheckChangedCommand, iSelectChangedCommand;
 
 	private int iButtonWidth;
@@ -250,10 +252,8 @@ public class LJListAdapter implements ListAdapter {
 					else
 						cmp = s1.compareTo(s2);
 				} 
-				else{ // if ints
-					int n1 = Integer.parseInt(a.getColumn(szColumnName));
-					int n2 = Integer.parseInt(b.getColumn(szColumnName));
-					cmp = Integer.compare(n1, n2);
+				else{ // if numbers, of any length
+					cmp = new BigInteger(a.getColumn(szColumnName)).compareTo(new BigInteger(b.getColumn(szColumnName)));
 				}
 
 				// Descending order is the ascending result negated. Collections.sort is stable, so
@@ -262,7 +262,9 @@ public class LJListAdapter implements ListAdapter {
 			}  
 		};
 
+		ArrayList<Row> oldRows = new ArrayList<Row>(rowList);
 		Collections.sort(rowList, c);
+		moveRowStyles(oldRows);
 
 		this.notifyDataSetChanged();
 	}
@@ -416,11 +418,31 @@ public class LJListAdapter implements ListAdapter {
 	}
 
 	public void deleteItem(int position){
+		ArrayList<Row> oldRows = new ArrayList<Row>(rowList);
 		rowList.remove(position);
-		if(rowTextColor.containsKey(position)){
-			rowTextColor.remove(position);
-		}
+		moveRowStyles(oldRows);
 		this.notifyDataSetChanged();
+	}
+
+	/**
+	 * Row text colors, cell images and button images are keyed by row position, so they move with
+	 * their rows after a sort or delete. A deleted row's entries are dropped, and keys past the old
+	 * rows shift by the change in the row count.
+	 */
+	private void moveRowStyles(ArrayList<Row> oldRows){
+		ArrayList<HashMap<Integer, Integer>> maps = new ArrayList<HashMap<Integer, Integer>>(cellImages.values());
+		maps.addAll(buttonImages.values());
+		maps.add(rowTextColor);
+		for(HashMap<Integer, Integer> map : maps){
+			HashMap<Integer, Integer> moved = new HashMap<Integer, Integer>();
+			for(Integer k : map.keySet()){
+				int iNewRow = (k >= 0 && k < oldRows.size()) ? rowList.indexOf(oldRows.get(k)) : k + rowList.size() - oldRows.size();
+				if(iNewRow >= 0)
+					moved.put(iNewRow, map.get(k));
+			}
+			map.clear();
+			map.putAll(moved);
+		}
 	}
 
 	public void clear(){
@@ -761,6 +783,7 @@ public class LJListAdapter implements ListAdapter {
 	public void setSelectedBackgroundColor(int _iSelectedBackground)
 	{
 		iSelectedBackground = _iSelectedBackground;
+		bSelectedBackgroundColor = true;
 	}
 
 	@Override
@@ -777,7 +800,7 @@ public class LJListAdapter implements ListAdapter {
 
 	@Override
 	public boolean isEmpty(){
-		return false;
+		return getCount() == 0;
 	}
 
 	@Override
@@ -892,10 +915,14 @@ public class LJListAdapter implements ListAdapter {
 		
 		viewSetButtons(holder, position);
 
-		// Selected rows use the selection drawable, others their own background color if one is set
+		// Selected rows use the selected background color if one is set, else the selection
+		// drawable; others their own background color if one is set
 		if (rowList.get(position).isSelected())
 		{
-			convertView.setBackgroundResource(iSelectedBackground);
+			if (bSelectedBackgroundColor)
+				convertView.setBackgroundColor(iSelectedBackground);
+			else
+				convertView.setBackgroundResource(iSelectedBackground);
 		}
 		else 
 		{
@@ -1012,7 +1039,7 @@ public class LJListAdapter implements ListAdapter {
 				
 				((TextView)textView).setMinWidth(iMinWidthPixels);
 				((TextView)textView).setMinHeight((int)(textSize * 3 * fScaledDensity + 0.5));
-				((TextView)textView).setGravity(Gravity.CENTER_VERTICAL | col.iAlign);
+				((TextView)textView).setGravity(Gravity.CENTER_VERTICAL | (isStyleGridView() ? Gravity.CENTER_HORIZONTAL : col.iAlign));
 			}
 
 			((LinearLayout)blockWrapper).addView(textView);
@@ -1883,9 +1910,9 @@ public class LJListAdapter implements ListAdapter {
 				return i; 
 			}
 		}
-		// When no row holds the value, 0 is returned, the same as a match in row 0. A start of -1
-		// searches from the beginning.
-		return 0;
+		// When no row holds the value, INVALID_POSITION (-1) is returned. A start of -1 searches
+		// from the beginning.
+		return INVALID_POSITION;
 	}
 
 	public String getColumnString(int iRow, int iColumn){

@@ -19,6 +19,7 @@ public class LJNativeListViewOnItemClickListener implements AdapterView.OnItemCl
     private Handler handler;
 
     private Object clickedItem;
+    private Runnable pendingClick;
 
     private int doubleClickTimeoutMs;
     private boolean isDoubleClickEnabled;
@@ -66,11 +67,12 @@ public class LJNativeListViewOnItemClickListener implements AdapterView.OnItemCl
         synchronized(this)
         {
             // A second click on the same item before the timer fires counts as a double click;
-            // clearing clickedItem makes the pending runnable do nothing.
+            // the pending runnable is removed, so no single click is reported for it.
             if (clickedItem != null && clickedItem.equals(adapter.getItem(pos - 1)))
             {
                 // This is a double click
                 clickedItem = null;
+                handler.removeCallbacks(pendingClick);
                 adapter.setOnItemClick(pos - 1);
                 // Toggle the check state of check style lists
                 if (!adapter.isStyleGridView())
@@ -86,9 +88,16 @@ public class LJNativeListViewOnItemClickListener implements AdapterView.OnItemCl
                 }
                 return;
             }
+            // A click on another item while one still waits reports the waiting one as a single
+            // click now.
+            if (clickedItem != null)
+            {
+                handler.removeCallbacks(pendingClick);
+                pendingClick.run();
+            }
             // Starts the wait for a second click; if clickedItem is still set when this runs, the
             // click is reported as a single click.
-            handler.postDelayed(new Runnable() {
+            pendingClick = new Runnable() {
                 @Override
                 public void run()
                 {
@@ -102,7 +111,8 @@ public class LJNativeListViewOnItemClickListener implements AdapterView.OnItemCl
                         }
                     }
                 }
-            }, doubleClickTimeoutMs);
+            };
+            handler.postDelayed(pendingClick, doubleClickTimeoutMs);
             // Set after posting the runnable; both run on the handler's thread, so the runnable
             // cannot see the old value.
             clickedItem = adapter.getItem(pos - 1);

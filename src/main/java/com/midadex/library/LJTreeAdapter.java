@@ -52,6 +52,7 @@ public class LJTreeAdapter implements ListAdapter
 	private ArrayList<Integer> imagesidList;
 	private int iLastAddedId=-1;
 	private int iSelectedBackground;
+	private boolean bSelectedBackgroundColor = false;
 	private boolean bStyleCheck = false;
 	private float textSize;	
 	private DataSetObservable mDataSetObservable;
@@ -152,7 +153,11 @@ public class LJTreeAdapter implements ListAdapter
 		layout.setOrientation(AN_OR_HORIZONTAL);
 		if(item == selectedItem)
 		{			
-			layout.setBackgroundResource(iSelectedBackground);
+			// A color from setSelectedBackgroundColor, else the selection drawable
+			if(bSelectedBackgroundColor)
+				layout.setBackgroundColor(iSelectedBackground);
+			else
+				layout.setBackgroundResource(iSelectedBackground);
 		}
         // Indentation grows with depth, e.g. level 2 at width 32 gives 64 px of left padding.
         layout.setPadding(calculateIndentation(item), 0, 0, 0);
@@ -200,9 +205,9 @@ public class LJTreeAdapter implements ListAdapter
         } else {
         	
         	LinearLayout emptyArrow = new LinearLayout(ctx);
-        	// Keeps text aligned with rows that have an arrow. collapseDrawable must be set here,
-        	// even for leaf rows, or this dereference fails.
-        	emptyArrow.setLayoutParams(new LinearLayout.LayoutParams(collapseDrawable.getMinimumWidth(),1));
+        	// Keeps text aligned with rows that have an arrow. Without a collapse drawable it has no
+        	// width.
+        	emptyArrow.setLayoutParams(new LinearLayout.LayoutParams(collapseDrawable == null ? 0 : collapseDrawable.getMinimumWidth(),1));
         	
         	layout.addView(emptyArrow);
         }            
@@ -287,7 +292,7 @@ public class LJTreeAdapter implements ListAdapter
 	@Override
 	public boolean isEmpty()
 	{			
-		return false;
+		return getCount() == 0;
 	}
 	
 	/**
@@ -394,7 +399,7 @@ public class LJTreeAdapter implements ListAdapter
 	    public void onItemClick(AdapterView<?> adapter, View view, final int iPosition, long lRow) 
 	    {
 			// A tap on an already-selected item reports only the click, not a selection change.
-			// The native side receives the row position, not the item id.
+			// The native side receives the item id, as from selectItem.
 			final TreeViewItem item = (TreeViewItem) getItem(iPosition);
 			
 			if(item != selectedItem)
@@ -403,11 +408,11 @@ public class LJTreeAdapter implements ListAdapter
 				selectedItem = item;
 				
 				if(pWindow != 0 && iSelChangeCommandId != 0)
-					nativeTreeViewSelChange(this.pWindow, iSelChangeCommandId, iPosition);
+					nativeTreeViewSelChange(this.pWindow, iSelChangeCommandId, item.id);
 			}
 			
 			if(pWindow != 0 && iClickCommandId != 0 )
-				nativeTreeViewOnItemClick(this.pWindow, iClickCommandId, iPosition);
+				nativeTreeViewOnItemClick(this.pWindow, iClickCommandId, item.id);
 			
 			// Redraws rows so the selected background and white text follow the new selection.
 			notifyDataSetChanged();
@@ -428,7 +433,7 @@ public class LJTreeAdapter implements ListAdapter
 			selectedItem = item;
 			
 			if(pWindow != 0 && iID != 0)
-				nativeTreeViewOnItemLongClick(this.pWindow, iID, iPosition);
+				nativeTreeViewOnItemLongClick(this.pWindow, iID, item.id);
 			
 			return true; //Flag this long click event as handled
 		}
@@ -485,6 +490,7 @@ public class LJTreeAdapter implements ListAdapter
 	public void Clear()
 	{
 		rootItem.childList.clear();
+		selectedItem = null;
 		// Set to 0, not -1, because the root keeps id 0. Ids of new items continue from 1.
 		iLastAddedId = 0;
 		notifyDataSetChanged();
@@ -502,8 +508,13 @@ public class LJTreeAdapter implements ListAdapter
 	public boolean removeItem(int iItemId)
 	{	
 		TreeViewItem t = getItemById(iItemId);
-	    // Only detaches the item from its parent's list. Its id can still be found if something
-	    // still references the item.
+	    // Removing the selected item or one of its ancestors clears the selection.
+	    for(TreeViewItem p = selectedItem; p != null; p = p.parent)
+	    {
+	    	if(p == t)
+	    		selectedItem = null;
+	    }
+	    // Only detaches the item from its parent's list.
 	    return t.parent.removeChild(t);
 	}
 	
@@ -522,6 +533,7 @@ public class LJTreeAdapter implements ListAdapter
 	public void setSelectedBackgroundColor(int iCol)
 	{
 		iSelectedBackground = iCol;
+		bSelectedBackgroundColor = true;
 	}
 	
 	public int getUserData(int iItemId)

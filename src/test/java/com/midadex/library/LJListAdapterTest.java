@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -211,11 +212,14 @@ public class LJListAdapterTest {
 		assertEquals("vox", cells(rowView(2)).get(0).getText().toString());
 		assertEquals("vox", adapter.getColumnString(2, 0));
 		assertEquals(2, adapter.findString("vox", -1));
+		assertEquals(-1, adapter.findString("none", -1));
 		assertEquals(2, adapter.findItemData(42L));
 
 		adapter.deleteItem(0);
 		idle(10);
 		assertEquals("song", cells(rowView(0)).get(0).getText().toString());
+		assertEquals(Color.BLUE, cells(rowView(0)).get(1).getCurrentTextColor());
+		assertEquals(null, cells(rowView(0)).get(2).getBackground());
 		adapter.clear();
 		idle(10);
 		assertEquals(0, list.getChildCount());
@@ -257,6 +261,10 @@ public class LJListAdapterTest {
 		touch(activity, list.getChildAt(0), 0.5f, 0);
 		idle(500);
 		assertEquals(Arrays.asList("check 9 1"), calls);
+		adapter.setSelectedBackgroundColor(Color.RED);
+		adapter.notifyDataSetChanged();
+		idle(10);
+		assertEquals(Color.RED, ((ColorDrawable) rowView(1).getBackground()).getColor());
 	}
 
 	@Test
@@ -287,6 +295,8 @@ public class LJListAdapterTest {
 		adapter.add(row("b", "10"));
 		adapter.add(row("a", "9"));
 		adapter.add(row("c", "100"));
+		adapter.add(row("d", "99999999999"));
+		adapter.setRowTextColor(0, 255, 255, 0, 0);
 		LinearLayout header = new LinearLayout(activity);
 		Button name = new Button(activity), size = new Button(activity);
 		header.addView(name);
@@ -298,13 +308,14 @@ public class LJListAdapterTest {
 
 		size.performClick();
 		idle(10);
-		assertEquals("9 10 100", column(1));
+		assertEquals("9 10 100 99999999999", column(1));
+		assertEquals(Color.RED, cells(rowView(1)).get(0).getCurrentTextColor());
 		size.performClick();
 		idle(10);
-		assertEquals("100 10 9", column(1));
+		assertEquals("99999999999 100 10 9", column(1));
 		name.performClick();
 		idle(10);
-		assertEquals("c b a", column(0));
+		assertEquals("d c b a", column(0));
 	}
 
 	String column(int iColumn) {
@@ -424,6 +435,14 @@ public class LJListAdapterTest {
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(Arrays.asList("selected 6"), calls);
 		assertEquals(0, adapter.getCurSelected());
+		// Row 0, then row 1 twice: both reported
+		calls.clear();
+		for (int i : new int[] {0, 1, 1}) {
+			touch(activity, cells(rowView(i)).get(0), 0.5f, 0);
+			idle(200);
+		}
+		idle(1000);
+		assertEquals(Arrays.asList("click 3 0", "double 4 1"), calls);
 	}
 
 	@Test

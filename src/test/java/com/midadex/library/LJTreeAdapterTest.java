@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
@@ -113,9 +114,12 @@ public class LJTreeAdapterTest {
 		touch(activity, list.getChildAt(3), 0.5f, 1000);
 		idle(500);
 		assertEquals(b, tree.getSelectedItemId());
+		tree.setSelectedBackgroundColor(Color.RED);
 		tree.selectItem(a2);
-		// Taps report the row, selectItem the item id
-		assertEquals(Arrays.asList("sel 4 1", "click 3 1", "click 3 1", "long 5 3", "sel 4 " + a2), calls);
+		idle(10);
+		assertEquals(Color.RED, ((ColorDrawable) list.getChildAt(2).getBackground()).getColor());
+		// Taps and selectItem report the item id
+		assertEquals(Arrays.asList("sel 4 " + a1, "click 3 " + a1, "click 3 " + a1, "long 5 " + b, "sel 4 " + a2), calls);
 	}
 
 	@Test
@@ -133,11 +137,20 @@ public class LJTreeAdapterTest {
 		assertEquals(-1, tree.getParent(0));
 		assertEquals(0, tree.getUserData(99));
 		tree.setText("B2", b);
+		tree.selectItem(tree.AddItem("A1", 0, 5, -1, a));
 		tree.removeItem(a);
 		idle(10);
 		assertEquals("B2 C", shown());
+		assertEquals(-1, tree.getSelectedItemId());
+		tree.selectItem(c);
 		tree.Clear();
+		assertEquals(-1, tree.getSelectedItemId());
 		assertEquals(1, tree.AddItem("D", 0, 4, -1, 0));
+		LJTreeAdapter bare = new LJTreeAdapter(activity, list);
+		bare.AddItem("E", 0, 5, -1, 0);
+		list.setAdapter(bare);
+		idle(10);
+		assertEquals("E", shown());
 	}
 
 	@Test
