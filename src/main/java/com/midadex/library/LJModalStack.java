@@ -108,6 +108,11 @@ class LJModalStack
 			} catch ( LJModalLoopInterruptException e ) {
 			} catch ( Exception e ) {
 				Log.d( "NCH", "LJModalStack::ModalLoopContinuous::Run Exception: " + e );
+				// The loop has ended, so it leaves the stack as a stop would take it, and the loop
+				// beneath runs on.
+				tlStack.get().remove( this );
+				if ( !tlStack.get().empty() )
+					tlStack.get().peek().Resume();
 			} finally {
 				// Clears leftover messages so a stale interrupt cannot end the next loop on this
 				// thread.
