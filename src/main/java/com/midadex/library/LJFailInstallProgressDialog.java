@@ -36,8 +36,8 @@ class LJFailInstallProgressDialog extends Dialog {
 		this.setCancelable(false);
 	}
 
-	public void setProgress(int i) {
-		progressBar.setProgress(i);
+	public void setProgress(int iProgress) {
+		progressBar.setProgress(iProgress);
 	}
 
 	@Override

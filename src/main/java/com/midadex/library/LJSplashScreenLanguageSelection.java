@@ -249,7 +249,7 @@ public class LJSplashScreenLanguageSelection extends Activity
                     builder.setMessage(szErrorMessage);
                     builder.setNeutralButton(R.string.L_SIPTEST_Retry,
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int arg1)
+                        public void onClick(DialogInterface dialog, int iWhich)
                         {
                             android.util.Log.d("NCH", "Clicked Retry");
                             bRetry = true;
@@ -259,7 +259,7 @@ public class LJSplashScreenLanguageSelection extends Activity
 
                     builder.setPositiveButton(R.string.L_SPLASHSCREEN_UseEnglishVer,
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int arg1)
+                        public void onClick(DialogInterface dialog, int iWhich)
                         {
                             ProcessModuleInstallation(EN_BUILD);
                         }
