@@ -28,7 +28,7 @@ class LJFailInstallProgressDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(bDarkTheme ? R.layout.progressbar_install_fail_darktheme :
 				R.layout.progressbar_install_fail);
-		progressBar = (ProgressBar) findViewById(R.id.idFailInstallProgressBar);
+		progressBar = findViewById(R.id.idFailInstallProgressBar);
 		// Progress values run from 0 to 100; setProgress before onCreate would fail because
 		// progressBar is still null.
 		progressBar.setMax(100);

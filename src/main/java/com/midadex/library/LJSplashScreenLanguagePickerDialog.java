@@ -47,7 +47,7 @@ class LJSplashScreenLanguagePickerDialog extends Dialog {
         ArrayAdapter<String> langAdapter = new ArrayAdapter<String>(this.getContext(), bDarkTheme ? R.layout.nch_spinner_darktheme : R.layout.nch_spinner,
                 SELECTABLE_LANGS);
         langAdapter.setDropDownViewResource(bDarkTheme ? R.layout.nch_spinner_darktheme : R.layout.nch_spinner);
-        cLanguagePDL = (Spinner) findViewById(R.id.idLanguagePickerPDL);
+        cLanguagePDL = findViewById(R.id.idLanguagePickerPDL);
         cLanguagePDL.setAdapter(langAdapter);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             cLanguagePDL.setDefaultFocusHighlightEnabled(true);
@@ -55,7 +55,7 @@ class LJSplashScreenLanguagePickerDialog extends Dialog {
 
         cLanguagePDL.setSelection(0);
 
-        cOKButton = (Button) findViewById(R.id.idLanguagePickerOKBtn);
+        cOKButton = findViewById(R.id.idLanguagePickerOKBtn);
         cOKButton.setTextSize(DEFAULT_TEXT_SIZE);
     }
 

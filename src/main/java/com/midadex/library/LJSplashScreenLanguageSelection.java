@@ -79,16 +79,14 @@ public class LJSplashScreenLanguageSelection extends Activity
 
         moduleInstaller = new LJDynamicModuleInstaller(this);
 
-        final String szCheckingDarkThemeFlag = "Checking dark theme.";
-        android.util.Log.d("NCH", "LJSplashScreenLanguageSelection " + szCheckingDarkThemeFlag);
+        android.util.Log.d("NCH", "LJSplashScreenLanguageSelection Checking dark theme.");
         try
         {
             PackageManager manager = getPackageManager();
             ActivityInfo info = manager.getActivityInfo(this.getComponentName(), PackageManager.GET_META_DATA);
             Bundle aBundle = info.metaData;
             if (aBundle != null) {
-                final String szGettingDarkThemeFlag = "Getting dark theme flag.";
-                android.util.Log.d("NCH", "LJSplashScreenLanguageSelection " + szGettingDarkThemeFlag);
+                android.util.Log.d("NCH", "LJSplashScreenLanguageSelection Getting dark theme flag.");
                 // A metadata bundle without this entry keeps the dark theme default.
                 bDarkTheme = aBundle.getBoolean("languagePickerDarkTheme", bDarkTheme);
             }
@@ -96,7 +94,6 @@ public class LJSplashScreenLanguageSelection extends Activity
 
         final String code = GetLanguageCode();
         String szLanguageCode = EN_BUILD;
-        final String szAutoDetectedLanguageCode = "Language Code auto-detected: ";
         // An empty string means no language has been saved yet, so the device locale is used.
         if(code.equals(""))
         {
@@ -118,13 +115,12 @@ public class LJSplashScreenLanguageSelection extends Activity
             {
                 szLanguageCode = "cn";
             }
-            android.util.Log.d("NCH", "LJSplashScreenLanguageSelection::onCreate " + szAutoDetectedLanguageCode + szLanguageCode);
+            android.util.Log.d("NCH", "LJSplashScreenLanguageSelection::onCreate Language Code auto-detected: " + szLanguageCode);
         }
         else
         {
             szLanguageCode = GetLanguageCode();
-            final String szLangCodeRetreivedInCache = "Language code retrieved in cache: ";
-            android.util.Log.d("NCH", "LJSplashScreenLanguageSelection::onCreate " + szLangCodeRetreivedInCache + szLanguageCode);
+            android.util.Log.d("NCH", "LJSplashScreenLanguageSelection::onCreate Language code retrieved in cache: " + szLanguageCode);
         }
 
         List<String> lstSupportedLanguageCodes = Arrays.asList(getResources().getStringArray(R.array.arrLanguageCodes));
@@ -192,8 +188,7 @@ public class LJSplashScreenLanguageSelection extends Activity
                             @Override
                             public void onSuccess(Integer iCurSessionId)
                             {
-                                final String szAppInitialized = "Installer initialization succeeded.";
-                                android.util.Log.d("NCH", "LJSplashScreenLanguageSelection::ProcessModuleInstallation::onSuccess " + szAppInitialized);
+                                android.util.Log.d("NCH", "LJSplashScreenLanguageSelection::ProcessModuleInstallation::onSuccess Installer initialization succeeded.");
                                 iSessionId = iCurSessionId;
                             }
                         }
@@ -346,9 +341,7 @@ public class LJSplashScreenLanguageSelection extends Activity
                                     // and 100.
                                     final long curProgress = 50 * state.bytesDownloaded() / state.totalBytesToDownload();
                                     progressDialog.setProgress((int)curProgress);
-                                    final String szDownloadModule = "LJSplashScreenLanguageSelection::ProcessModuleInstallation::onStateUpdate Downloading Module: ";
-                                    final String szPercentDownloaded = "%";
-                                    android.util.Log.d("NCH",  szDownloadModule + curProgress + szPercentDownloaded);
+                                    android.util.Log.d("NCH", "LJSplashScreenLanguageSelection::ProcessModuleInstallation::onStateUpdate Downloading Module: " + curProgress + "%");
                                 }
                                 break;
                             }
@@ -356,16 +349,14 @@ public class LJSplashScreenLanguageSelection extends Activity
                             {
                                 progressDialog.setProgress(50);
 
-                                final String szModuleDownloaded = "app_" + szUnmodifiedLanguageCode + " module was downloaded.";
-                                android.util.Log.d("NCH", "LJSplashScreenLanguageSelection::ProcessModuleInstallation::onStateUpdate " + szModuleDownloaded);
+                                android.util.Log.d("NCH", "LJSplashScreenLanguageSelection::ProcessModuleInstallation::onStateUpdate app_" + szUnmodifiedLanguageCode + " module was downloaded.");
                                 break;
                             }
                             case SplitInstallSessionStatus.INSTALLING:
                             {
                                 progressDialog.setProgress(75);
 
-                                final String szModuleInstalling = "app_" + szUnmodifiedLanguageCode + " module was installing.";
-                                android.util.Log.d("NCH", "LJSplashScreenLanguageSelection::ProcessModuleInstallation::onStateUpdate " + szModuleInstalling);
+                                android.util.Log.d("NCH", "LJSplashScreenLanguageSelection::ProcessModuleInstallation::onStateUpdate app_" + szUnmodifiedLanguageCode + " module was installing.");
                                 break;
                             }
                             case SplitInstallSessionStatus.INSTALLED:
@@ -381,8 +372,7 @@ public class LJSplashScreenLanguageSelection extends Activity
                                 // with its argument.
                                 szLanguageCodeInstalled = szUnmodifiedLanguageCode;
 
-                                final String szModuleInstalled = "app_" + szUnmodifiedLanguageCode + " module was installed.";
-                                android.util.Log.d("NCH", "LJSplashScreenLanguageSelection::ProcessModuleInstallation::onStateUpdate " + szModuleInstalled);
+                                android.util.Log.d("NCH", "LJSplashScreenLanguageSelection::ProcessModuleInstallation::onStateUpdate app_" + szUnmodifiedLanguageCode + " module was installed.");
 
                                 Set<String> installedLanguageModules = moduleInstaller.getInstalledModules();
 
