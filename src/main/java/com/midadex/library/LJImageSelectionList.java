@@ -23,11 +23,11 @@ class LJImageSelectionList extends ScrollView {
 	private boolean bEnableGroup = false;
 
 
-	public LJImageSelectionList (Context c) {
-		super(c);
+	public LJImageSelectionList (Context context) {
+		super(context);
 
-		gridView = new GridView(c);
-		layout = new TableLayout(c);
+		gridView = new GridView(context);
+		layout = new TableLayout(context);
 		gridViewGroups = new ArrayList<GridView>();
 		groupID = new ArrayList<Integer>();
 		groupName = new ArrayList<String>();

@@ -29,8 +29,8 @@ public class LJImageSelectionListAdapter extends BaseAdapter
 	//an item image is either a resource id or a bitmap
 	private class ImageResource
 	{
-		public ImageResource(int img) { id = img; }
-		public ImageResource(Bitmap b) { bmp = b; id = 0; }
+		public ImageResource(int imageID) { id = imageID; }
+		public ImageResource(Bitmap image) { bmp = image; id = 0; }
 		public Integer id;
 		public Bitmap bmp;
 	}
@@ -48,10 +48,10 @@ public class LJImageSelectionListAdapter extends BaseAdapter
 	public void setHasTouchListener(boolean aTouchListener) { bHasTouchListener = aTouchListener; }
 
 	//native callback for touch events
-	private native void nativeOnTouchEvent(long win, int evtid, int ctlid);
+	private native void nativeOnTouchEvent(long pWindow, int iCommandId, int iItemIndex);
 
 	//native callback for selection changes
-	private native void nativeOnSelectionChange(long win, int evtid, int ctlid);
+	private native void nativeOnSelectionChange(long pWindow, int iCommandId, int iItemIndex);
 
 	//set when the already selected item is tapped, so its highlight fades even with persistent selection
 	private boolean bHighlightSelected; 
@@ -168,12 +168,12 @@ public class LJImageSelectionListAdapter extends BaseAdapter
 	private ListGestureListener gestureListener; //tracks touches on the list items
 
 	/**
-	 * Starts with no selection and no registered commands; win is passed back to every native
+	 * Starts with no selection and no registered commands; _pWindow is passed back to every native
 	 * callback.
 	 */
-	public LJImageSelectionListAdapter(Context c, long win, boolean IsPersistentSelection) 
+	public LJImageSelectionListAdapter(Context _context, long _pWindow, boolean _bIsPersistentSelection) 
 	{
-		context = c;
+		context = _context;
 		imageIDs = new ArrayList<ImageResource>();
 		labels = new ArrayList<String>();
 		datas = new ArrayList<Long>();
@@ -187,8 +187,8 @@ public class LJImageSelectionListAdapter extends BaseAdapter
 		iItemClickCommandId = -1;
 		iDoubleTapCommandId = -1;
 		iBeginDragCommandId = -1;
-		pWindow = win; 
-		bIsPersistentSelection = IsPersistentSelection;
+		pWindow = _pWindow; 
+		bIsPersistentSelection = _bIsPersistentSelection;
 		bHighlightSelected = false;
 		bHasTouchListener = false;
 		handler = new Handler();
@@ -457,14 +457,14 @@ public class LJImageSelectionListAdapter extends BaseAdapter
 			// 0xff, shifted into ARGB 8888 order.
 			final int alpha = 0x7f; 
 			final int color = 0x5050ff; 
-			final int o2 = (0x00ff0000 & color) >> 16; 
-			final int o1 = (0x0000ff00 & color) >> 8;
-			final int o0 = (0x000000ff & color);
+			final int red = (0x00ff0000 & color) >> 16; 
+			final int green = (0x0000ff00 & color) >> 8;
+			final int blue = (0x000000ff & color);
 			//now convert to int
-			final int screenFlags = alpha << 24 | o2 << 16 | o1 << 8 | o0; //argb 8888
+			final int highlightColor = alpha << 24 | red << 16 | green << 8 | blue; //argb 8888
 			//now apply
-			img.setColorFilter(screenFlags);
-			lnParent.setBackgroundColor(screenFlags);
+			img.setColorFilter(highlightColor);
+			lnParent.setBackgroundColor(highlightColor);
 			// With persistent selection the highlight stays until the user taps the already
 			// selected item, which sets bHighlightSelected.
 			if (!bIsPersistentSelection || bHighlightSelected)

@@ -61,8 +61,8 @@ public class LJImageSelectionListDynamicAdapter extends BaseAdapter {
 	
 
 	
-	public LJImageSelectionListDynamicAdapter(Context c, long _pWindow, long _pCallback) {
-		context = c;
+	public LJImageSelectionListDynamicAdapter(Context _context, long _pWindow, long _pCallback) {
+		context = _context;
 		labels = new ArrayList<String>();
 		datas = new ArrayList<Long>();
 		itemWidth = DEFAULT_ITEM_WIDTH;
@@ -133,20 +133,20 @@ public class LJImageSelectionListDynamicAdapter extends BaseAdapter {
     /**
      * Out-of-range indexes return 0 instead of throwing, so 0 also comes back for a missing item.
      */
-    public long getItemData(int i)
+    public long getItemData(int index)
 	{
-		if( (i>=0) && (i<datas.size()) )
+		if( (index>=0) && (index<datas.size()) )
 		{
-			return datas.get(i);
+			return datas.get(index);
 		}
 		return 0;
 	}
 	
-	public void setItemData(int i, long data)
+	public void setItemData(int index, long data)
 	{
-		if( (i>=0) && (i<datas.size()) )
+		if( (index>=0) && (index<datas.size()) )
 		{
-			datas.set(i, data);
+			datas.set(index, data);
 		}
 	}
 	
@@ -240,11 +240,11 @@ public class LJImageSelectionListDynamicAdapter extends BaseAdapter {
 			});
 		}
 
-		final ImageView image_bitmap = ( ImageView)convertView.findViewById(R.id.ISLItemImage);
-		image_bitmap.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemHeight));
+		final ImageView image = ( ImageView)convertView.findViewById(R.id.ISLItemImage);
+		image.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemHeight));
 		
 		// Native code fills the thumbnail for this position and its item data.
-		nativeCreateThumbnail(pCallback, image_bitmap, position, getItemData(position));
+		nativeCreateThumbnail(pCallback, image, position, getItemData(position));
 
 		final TextView text = ( TextView) convertView.findViewById(R.id.ISLItemTextView);
 		text.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, textViewHeight));
@@ -256,7 +256,7 @@ public class LJImageSelectionListDynamicAdapter extends BaseAdapter {
 
 		if (position == iSelected)
 		{
-			image_bitmap.setColorFilter(0x7f5050FF);
+			image.setColorFilter(0x7f5050FF);
 			convertView.setBackgroundColor(0x7f5050FF);
 
 			// A non-persistent selection, or a highlight requested by tapping the already-selected
@@ -267,7 +267,7 @@ public class LJImageSelectionListDynamicAdapter extends BaseAdapter {
 				{
 					public void run()
 					{
-						image_bitmap.clearColorFilter();
+						image.clearColorFilter();
 						layoutClearBackground.setBackgroundDrawable(null);
 						bHighlightSelected = false;
 						iSelected = -1;
@@ -277,7 +277,7 @@ public class LJImageSelectionListDynamicAdapter extends BaseAdapter {
 		} 
 		else
 		{
-			image_bitmap.clearColorFilter();
+			image.clearColorFilter();
 			convertView.setBackgroundDrawable(null);
 		}
 

@@ -20,17 +20,17 @@ class LJImageSelectionList_Horizontal extends HorizontalScrollView {
 		private LinearLayout				layout;
 	
 		@SuppressWarnings("deprecation")
-		public LJImageSelectionList_Horizontal(Context c)
+		public LJImageSelectionList_Horizontal(Context context)
 		{
-			super(c);
+			super(context);
 			
 			// Initialize members
 			iColumnWidth = 0;
 			bBaseAdapterUsed = false;
 			
 			// Place the grid view into horizontal scroll view
-			gridView = new GridView(c);
-			layout = new LinearLayout(c);
+			gridView = new GridView(context);
+			layout = new LinearLayout(context);
 			setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			layout.setOrientation(LinearLayout.HORIZONTAL);
 			layout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
@@ -123,8 +123,8 @@ class LJImageSelectionList_Horizontal extends HorizontalScrollView {
 			
 			// Update the number of columns
 			gridView.setNumColumns(gridView.getAdapter().getCount());
-			int i = gridView.getAdapter().getCount() * iColumnWidth;
-			gridView.setLayoutParams(new LinearLayout.LayoutParams(i, LayoutParams.MATCH_PARENT));
+			int iGridWidth = gridView.getAdapter().getCount() * iColumnWidth;
+			gridView.setLayoutParams(new LinearLayout.LayoutParams(iGridWidth, LayoutParams.MATCH_PARENT));
 		}
 	
 }

@@ -253,8 +253,8 @@ public class LJPaintControl extends View
 			{
 				// Once a scale is in progress, bScaling blocks the gesture detector until an
 				// ACTION_UP or ACTION_POINTER_UP clears it.
-				boolean _bScaleHandled = scaleGestureDetector.onTouchEvent(event);
-				if(_bScaleHandled && scaleGestureDetector.isInProgress())
+				boolean bScaleHandled = scaleGestureDetector.onTouchEvent(event);
+				if(bScaleHandled && scaleGestureDetector.isInProgress())
 				{
 					bScaling = true;
 					return true;
