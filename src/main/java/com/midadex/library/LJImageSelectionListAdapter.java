@@ -440,11 +440,11 @@ public class LJImageSelectionListAdapter extends BaseAdapter
 		}
 		else lnParent = (LinearLayout)convertView;
 
-		final ImageView img = (ImageView)lnParent.findViewById(0);
+		final ImageView img = lnParent.findViewById(0);
 		ImageResource imgResource = imageIDs.get(position);
 		if (imgResource.bmp != null) img.setImageBitmap(imgResource.bmp);
 		else img.setImageResource(imgResource.id);
-		TextView txt = (TextView)lnParent.findViewById(1);
+		TextView txt = lnParent.findViewById(1);
 		txt.setText(labels.get(position));
 
 		// The tag carries the current position because recycled rows keep the touch listener set

@@ -240,13 +240,13 @@ public class LJImageSelectionListDynamicAdapter extends BaseAdapter {
 			});
 		}
 
-		final ImageView image = ( ImageView)convertView.findViewById(R.id.ISLItemImage);
+		final ImageView image = convertView.findViewById(R.id.ISLItemImage);
 		image.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemHeight));
 		
 		// Native code fills the thumbnail for this position and its item data.
 		nativeCreateThumbnail(pCallback, image, position, getItemData(position));
 
-		final TextView text = ( TextView) convertView.findViewById(R.id.ISLItemTextView);
+		final TextView text = convertView.findViewById(R.id.ISLItemTextView);
 		text.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, textViewHeight));
 		text.setText(labels.get(position));
 		

@@ -80,9 +80,7 @@ public class LJOnGestureListener
         if (bIsScrolling == false) {
             onScrollBegin(e2);
         }
-        boolean bRet = nativeOnScroll(pGestureHandler, e1.getX(), e1.getY(), e2.getX(), e2.getY(), fDistanceX, fDistanceY);
-
-        return bRet;
+        return nativeOnScroll(pGestureHandler, e1.getX(), e1.getY(), e2.getX(), e2.getY(), fDistanceX, fDistanceY);
 
     } // end of onScroll
 

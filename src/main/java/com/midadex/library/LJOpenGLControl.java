@@ -294,8 +294,7 @@ public class LJOpenGLControl extends SurfaceView implements SurfaceHolder.Callba
                     }
                     Object oPtr = getTag(R.id.PAINT_CONTROL_PTR_KEY);
                     if (oPtr != null) {
-                        long pControl1 = (long)oPtr;
-                        nativeOnTouch(pControl1, newEvent);
+                        nativeOnTouch((long)oPtr, newEvent);
                     }
                     if (gestureListener != null) {
                         gestureListener.isTouchHandlerActive = false;
