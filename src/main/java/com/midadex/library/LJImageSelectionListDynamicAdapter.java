@@ -32,7 +32,7 @@ public class LJImageSelectionListDynamicAdapter extends BaseAdapter {
 	 * selection is persistent.
 	 */
 	private final static int SELECTION_DELAY_MS		= 300;
-	private final static int AN_OR_VERTICAL			= 1;
+	private final static int AN_OR_VERTICAL			= LinearLayout.VERTICAL;
 
 	private Context				context;
 	private ArrayList<String>	labels;
