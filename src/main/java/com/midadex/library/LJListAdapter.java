@@ -236,21 +236,21 @@ public class LJListAdapter implements ListAdapter {
 		final String szColumnName = columnsList.get(iColumn).sName;
 		final boolean bIsColumnNumeric = isColumnNumeric(iColumn);
 
-		Comparator<Row> c = new Comparator<Row>(){
+		Comparator<Row> rowComparator = new Comparator<Row>(){
 			public int compare(Row a, Row b){
 				int cmp = 0;
 
 				if(!bIsColumnNumeric){ // if strings
-					String s1 = a.getColumn(szColumnName);
-					String s2 = b.getColumn(szColumnName);
+					String sValueA = a.getColumn(szColumnName);
+					String sValueB = b.getColumn(szColumnName);
 
 					// In string order, a missing value sorts before any present value.
-					if(s1==null)
-						cmp = (s2==null) ? 0 : -1;
-					else if(s2==null)
+					if(sValueA==null)
+						cmp = (sValueB==null) ? 0 : -1;
+					else if(sValueB==null)
 						cmp = 1;
 					else
-						cmp = s1.compareTo(s2);
+						cmp = sValueA.compareTo(sValueB);
 				} 
 				else{ // if numbers, of any length
 					cmp = new BigInteger(a.getColumn(szColumnName)).compareTo(new BigInteger(b.getColumn(szColumnName)));
@@ -263,7 +263,7 @@ public class LJListAdapter implements ListAdapter {
 		};
 
 		ArrayList<Row> oldRows = new ArrayList<Row>(rowList);
-		Collections.sort(rowList, c);
+		Collections.sort(rowList, rowComparator);
 		moveRowStyles(oldRows);
 
 		this.notifyDataSetChanged();
@@ -497,8 +497,8 @@ public class LJListAdapter implements ListAdapter {
 			rowList.get(rowIdx).imageId = imageResID;
 	}
 
-	public int getImage(int imageResID){
-		return rowList.get(imageResID).imageId;
+	public int getImage(int rowIdx){
+		return rowList.get(rowIdx).imageId;
 	}
 
 	public void setCheckChangedCommand(int _iCheckChangedCommand)
@@ -787,7 +787,7 @@ public class LJListAdapter implements ListAdapter {
 	}
 
 	@Override
-	public int getItemViewType(int arg0){
+	public int getItemViewType(int position){
 		// There is only one view type. Every row is built with the same shape, and the style flags
 		// decide that shape.
 		return -1;
@@ -1074,21 +1074,21 @@ public class LJListAdapter implements ListAdapter {
 
 	private void viewAddImages(View convertView, ViewHolder holder, LinearLayout.LayoutParams layoutParams)
 	{
-		ImageView iView = new ImageView(ctx);
+		ImageView imageView = new ImageView(ctx);
 							
 							
 		if (isStyleGridView())
 		{
-			iView.setLayoutParams(new LinearLayout.LayoutParams(imageWidth, imageHeight));
-			iView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			imageView.setLayoutParams(new LinearLayout.LayoutParams(imageWidth, imageHeight));
+			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		}
 		else
 		{
-			iView.setLayoutParams(layoutParams);
+			imageView.setLayoutParams(layoutParams);
 		}
 
-		((LinearLayout)convertView).addView(iView);
-		holder.rowViewList.add(iView);
+		((LinearLayout)convertView).addView(imageView);
+		holder.rowViewList.add(imageView);
 	}
 
 	private void viewAddLeadingCheckbox(View convertView, ViewHolder holder)
@@ -1150,12 +1150,12 @@ public class LJListAdapter implements ListAdapter {
 			
 			oView.setOnTouchListener(new View.OnTouchListener() {
 				
-				public boolean onTouch(View v, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					
 					LJComboBox box = (LJComboBox)v;
 					currSelectedView = box;
 					
-					if(arg1.getAction() == MotionEvent.ACTION_DOWN)
+					if(event.getAction() == MotionEvent.ACTION_DOWN)
 					{
 						nativeOnDropDownClicked(
 								pWindow,
@@ -1167,7 +1167,7 @@ public class LJListAdapter implements ListAdapter {
 
 					// The combo box handles the touch itself after native code has been told about
 					// the press.
-					return box.onTouch(v, arg1);
+					return box.onTouch(v, event);
 				}
 			});
 
@@ -1235,15 +1235,15 @@ public class LJListAdapter implements ListAdapter {
 					
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 			
 			spinner.setOnTouchListener(new View.OnTouchListener() {
 				
 				@SuppressWarnings("unchecked")
-				public boolean onTouch(View v, MotionEvent arg1) {
-					if(arg1.getAction() == MotionEvent.ACTION_DOWN)
+				public boolean onTouch(View v, MotionEvent event) {
+					if(event.getAction() == MotionEvent.ACTION_DOWN)
 					{
 						currSelectedView = v;
 						Spinner currSpin = (Spinner) currSelectedView;
@@ -1518,10 +1518,10 @@ public class LJListAdapter implements ListAdapter {
 		LinearLayout.LayoutParams btnViewLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0);
 		LinearLayout.LayoutParams btnWrapperViewLayoutParams = new LinearLayout.LayoutParams(iButtonWidth, iButtonWidth, 0);
 
-		LinearLayout bttn = new LinearLayout(ctx);
-		bttn.setOrientation(LinearLayout.HORIZONTAL);
-		bttn.setGravity(Gravity.CENTER);
-		bttn.setLayoutParams(btnWrapperViewLayoutParams);
+		LinearLayout bttnWrapper = new LinearLayout(ctx);
+		bttnWrapper.setOrientation(LinearLayout.HORIZONTAL);
+		bttnWrapper.setGravity(Gravity.CENTER);
+		bttnWrapper.setLayoutParams(btnWrapperViewLayoutParams);
 
 		Button bttnView = new Button(ctx);
 		bttnView.setLayoutParams(btnViewLayoutParams);
@@ -1575,7 +1575,7 @@ public class LJListAdapter implements ListAdapter {
 		
 		// The wrapper consumes every touch, so taps in the space around a button do not reach the
 		// row.
-		bttn.setOnTouchListener(new View.OnTouchListener() {
+		bttnWrapper.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
@@ -1584,8 +1584,8 @@ public class LJListAdapter implements ListAdapter {
 		bttnView.setMinimumHeight(0);
 		
 		holder.buttonViewList.add(bttnView);
-		bttn.addView(bttnView);
-		((LinearLayout)convertView).addView(bttn);
+		bttnWrapper.addView(bttnView);
+		((LinearLayout)convertView).addView(bttnWrapper);
 	}
 	
 	private void setColorFilter(View v,Integer filter)
@@ -1810,9 +1810,9 @@ public class LJListAdapter implements ListAdapter {
 		bHasSingleSel = true;
 	}
 	
-	public void setNoDeselectSelectedRow(boolean bDoNotDefuseSelectedRow)
+	public void setNoDeselectSelectedRow(boolean bNoDeselectSelectedRow)
 	{
-		this.bNoDeselectSelectedRow = bDoNotDefuseSelectedRow;
+		this.bNoDeselectSelectedRow = bNoDeselectSelectedRow;
 	}
 	
 	public void setStyleSelectedWhenCheckBoxIsTapped(boolean bStyleSelectedWhenCheckBoxIsTapped)

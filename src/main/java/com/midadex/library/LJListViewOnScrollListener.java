@@ -17,9 +17,9 @@ public class LJListViewOnScrollListener implements AbsListView.OnScrollListener 
         
        
         // A tag value of 2 makes every scroll callback nudge the list up by one pixel.
-        Object listView = view.getTag(R.id.LIST_VIEW_TOUCH_ACTION);
+        Object touchAction = view.getTag(R.id.LIST_VIEW_TOUCH_ACTION);
 
-        if( (listView != null) && ((Integer)(listView)).intValue() == 2 ) {
+        if( (touchAction != null) && ((Integer)(touchAction)).intValue() == 2 ) {
             view.scrollBy(0, -1);
         }
     }

@@ -44,7 +44,7 @@ public class LJNativeOnDBEditChangeListener implements SeekBar.OnSeekBarChangeLi
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean bFromUser)
     {
         // Seek bar progress starts at 0, so the minimum is added back; with a minimum of -60,
         // progress 10 shows "-50db".
@@ -69,13 +69,13 @@ public class LJNativeOnDBEditChangeListener implements SeekBar.OnSeekBarChangeLi
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+    public void beforeTextChanged(CharSequence charSequence, int iStart, int iCount, int iAfter)
     {
         // not used
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+    public void onTextChanged(CharSequence charSequence, int iStart, int iBefore, int iCount)
     {
         if(bNoRecursion)
             return;

@@ -109,7 +109,7 @@ public class LJTreeAdapter implements ListAdapter
 	}
 
 	@Override
-	public boolean isEnabled(int arg0)
+	public boolean isEnabled(int iPosition)
 	{
 		return true;
 	}	    
@@ -396,7 +396,7 @@ public class LJTreeAdapter implements ListAdapter
 		public int iSelChangeCommandId = 0;
 		
 		@Override
-	    public void onItemClick(AdapterView<?> adapter, View view, final int iPosition, long lRow) 
+	    public void onItemClick(AdapterView<?> parent, View view, final int iPosition, long lRow) 
 	    {
 			// A tap on an already-selected item reports only the click, not a selection change.
 			// The native side receives the item id, as from selectItem.
@@ -425,7 +425,7 @@ public class LJTreeAdapter implements ListAdapter
 		public int iID = 0;
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> adapter, View view, final int iPosition, long lRow)
+		public boolean onItemLongClick(AdapterView<?> parent, View view, final int iPosition, long lRow)
 		{
 			final TreeViewItem item = (TreeViewItem) getItem(iPosition);
 			
@@ -507,15 +507,15 @@ public class LJTreeAdapter implements ListAdapter
 	
 	public boolean removeItem(int iItemId)
 	{	
-		TreeViewItem t = getItemById(iItemId);
+		TreeViewItem item = getItemById(iItemId);
 	    // Removing the selected item or one of its ancestors clears the selection.
-	    for(TreeViewItem p = selectedItem; p != null; p = p.parent)
+	    for(TreeViewItem ancestor = selectedItem; ancestor != null; ancestor = ancestor.parent)
 	    {
-	    	if(p == t)
+	    	if(ancestor == item)
 	    		selectedItem = null;
 	    }
 	    // Only detaches the item from its parent's list.
-	    return t.parent.removeChild(t);
+	    return item.parent.removeChild(item);
 	}
 	
 	public String getText(int iItemId)
@@ -681,28 +681,28 @@ public class LJTreeAdapter implements ListAdapter
         
         public TreeViewItem addChild(String szText, int iLxaImageId, int iUserData, int iPrev)
         {
-            TreeViewItem t = new TreeViewItem();
-            t.iLevel = this.iLevel + 1;
-            t.iUserData = iUserData;
-            t.parent = this;
-            t.bCollapsed = false;
-            t.imageId = iLxaImageId;
+            TreeViewItem childItem = new TreeViewItem();
+            childItem.iLevel = this.iLevel + 1;
+            childItem.iUserData = iUserData;
+            childItem.parent = this;
+            childItem.bCollapsed = false;
+            childItem.imageId = iLxaImageId;
             // TVI_ROOT (0) and TVI_LAST (-1) both append. Any other value is used as an insert
             // index into childList, not as a sibling id, and must be between 0 and the list size.
             if ( iPrev == TVI_ROOT )
             {
-            	childList.add(t);
+            	childList.add(childItem);
             } else if (iPrev == TVI_LAST )
             {
             	int iIndex = childList.size();
-            	childList.add(iIndex, t);
+            	childList.add(iIndex, childItem);
             } else
             {
-            	childList.add(iPrev, t);
+            	childList.add(iPrev, childItem);
             }           
-        	t.text = szText;
+        	childItem.text = szText;
         	notifyDataSetChanged();
-        	return t;
+        	return childItem;
         }
         
         public boolean removeChild(TreeViewItem item)
