@@ -997,7 +997,7 @@ public class LJListAdapter implements ListAdapter {
 					((LinearLayout) blockWrapper).setOrientation(LinearLayout.HORIZONTAL);
 					((LinearLayout) blockWrapper).setGravity(Gravity.CENTER);
 					
-					((LinearLayout) blockWrapper).setLayoutParams(new AbsListView.LayoutParams(iAvailableWidth, LayoutParams.WRAP_CONTENT));
+					blockWrapper.setLayoutParams(new AbsListView.LayoutParams(iAvailableWidth, LayoutParams.WRAP_CONTENT));
 			
 					iTotalWidth = iMinWidthPixels;
 				}
@@ -1241,7 +1241,6 @@ public class LJListAdapter implements ListAdapter {
 			
 			spinner.setOnTouchListener(new View.OnTouchListener() {
 				
-				@SuppressWarnings("unchecked")
 				public boolean onTouch(View v, MotionEvent event) {
 					if(event.getAction() == MotionEvent.ACTION_DOWN)
 					{
@@ -1261,7 +1260,7 @@ public class LJListAdapter implements ListAdapter {
 						// Native code may have refilled the list during the click callback, so the
 						// current value is looked up again. getPosition gives -1 when the value is
 						// gone.
-						index = ((ArrayAdapter<String>)adapter).getPosition(oldValue);
+						index = adapter.getPosition(oldValue);
 						currSpin.setTag(R.id.LIST_VIEW_DROP_DOWN_SPINNER_POS, index);
 						currSpin.setSelection(index);
 					}

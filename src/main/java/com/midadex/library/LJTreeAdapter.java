@@ -167,16 +167,13 @@ public class LJTreeAdapter implements ListAdapter
         if(expandDrawable != null && collapseDrawable != null && item.hasChildren())
         {
         	ImageView imageView = new ImageView(ctx);            
-            Drawable mbmpImage = null;
             if ( item.bCollapsed )
             {
-            	mbmpImage = expandDrawable;
-            	imageView.setImageDrawable(mbmpImage);
+            	imageView.setImageDrawable(expandDrawable);
             }
             else
             {
-            	mbmpImage = collapseDrawable;
-            	imageView.setImageDrawable(mbmpImage);
+            	imageView.setImageDrawable(collapseDrawable);
             }
             
         	// On Click on expand/collapse arrows
@@ -501,8 +498,7 @@ public class LJTreeAdapter implements ListAdapter
 		TreeViewItem parentItem = getItemById(iParentId);
 	    // The returned id comes from the shared counter and stays unique until Clear. An unknown
 	    // parent id makes getItemById return null here.
-	    TreeViewItem t = parentItem.addChild(szString, iLxaImageId, iUserData, iPrevId);
-	    return t.id;
+	    return parentItem.addChild(szString, iLxaImageId, iUserData, iPrevId).id;
 	}
 	
 	public boolean removeItem(int iItemId)
@@ -619,8 +615,7 @@ public class LJTreeAdapter implements ListAdapter
 			{
 				return -1;
 			} else {
-				final TreeViewItem _childItem = item.childList.get(0);
-				return _childItem.id;
+				return item.childList.get(0).id;
 			}
 		}
 	}
