@@ -1038,7 +1038,7 @@ public class LJListAdapter implements ListAdapter {
 				}
 				
 				((TextView)textView).setMinWidth(iMinWidthPixels);
-				((TextView)textView).setMinHeight((int)(textSize * 3 * fScaledDensity + 0.5));
+				((TextView)textView).setMinHeight((int)(textSize * AN_ROW_HEIGHT_CU * fScaledDensity + 0.5));
 				((TextView)textView).setGravity(Gravity.CENTER_VERTICAL | (isStyleGridView() ? Gravity.CENTER_HORIZONTAL : col.iAlign));
 			}
 
