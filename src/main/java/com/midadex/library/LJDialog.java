@@ -139,8 +139,8 @@ public class LJDialog extends Dialog {
 	 * one.
 	 */
 	public void showMenu(Context context, View view) {
-        LayoutInflater activity = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = activity.inflate(R.layout.popup_menu, null);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View layout = inflater.inflate(R.layout.popup_menu, null);
         final ScrollView popup_layout = (ScrollView) layout.findViewById(R.id.popup_layout);
         LinearLayout popup_content = (LinearLayout) layout.findViewById(R.id.popup_content);
         popup = new PopupWindow(popup_layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -253,12 +253,12 @@ public class LJDialog extends Dialog {
     /**
      * The int overload widens to long, so both forms store the same handle.
      */
-    public void setMenuHandler(int mHandler) {
-    	mMenuHandler = mHandler;
+    public void setMenuHandler(int pMenuHandler) {
+    	mMenuHandler = pMenuHandler;
     }
     
-    public void setMenuHandler(long mHandler) {
-    	mMenuHandler = mHandler;
+    public void setMenuHandler(long pMenuHandler) {
+    	mMenuHandler = pMenuHandler;
     }
 	
 	@Override
@@ -274,6 +274,6 @@ public class LJDialog extends Dialog {
     public native boolean nativeOnKeyDown(long pDialog, int keyCode, KeyEvent event);
     public native boolean nativeOnKeyUp(long pDialog, int keyCode, KeyEvent event);
     public native boolean nativeOnEnterPressed(long pDialog, int keyCode, KeyEvent event);
-    public native boolean nativeOnOptionsItemSelected(long pDialog, int lObject);
+    public native boolean nativeOnOptionsItemSelected(long pMenuHandler, int iItemId);
     public native boolean nativeOnBackPressed(long pDialog);
 }

@@ -52,15 +52,15 @@ class LJModalStack
 	}
 
 	private static <T extends ModalLoop>
-	void PopInstance( Class<T> o )
+	void PopInstance( Class<T> loopClass )
 	{
 		if ( tlStack.get().empty() )
 			return;
 		
 		// Pops only when the top loop has the requested type; a mismatched stop is logged and
 		// ignored so the stack stays consistent.
-		if ( !tlStack.get().peek().getClass().equals( o ) ) {
-			Log.w( "NCH", "LJModalStack::PopInstance called on wrong class. Received: " + o.getSimpleName() + " Required: " + tlStack.get().peek().getClass().getSimpleName() );
+		if ( !tlStack.get().peek().getClass().equals( loopClass ) ) {
+			Log.w( "NCH", "LJModalStack::PopInstance called on wrong class. Received: " + loopClass.getSimpleName() + " Required: " + tlStack.get().peek().getClass().getSimpleName() );
 			return;
 		}
 		tlStack.get().pop().Stop();

@@ -935,14 +935,14 @@ public class LJNativeActivity  extends LJActivityNonRestorable
 		 mMainMenu.clear();
 	 }
 	 
-	 public void setMenuHandler(int onOptionsItemSelected) {
+	 public void setMenuHandler(int pMenuHandler) {
 
-	 	mMenuHandler = onOptionsItemSelected;
+	 	mMenuHandler = pMenuHandler;
 	 }
 	 
-	 public void setMenuHandler(long onOptionsItemSelected) {
+	 public void setMenuHandler(long pMenuHandler) {
 
-	     mMenuHandler = onOptionsItemSelected;
+	     mMenuHandler = pMenuHandler;
 	 }
 	 
 	 /**
@@ -965,9 +965,9 @@ public class LJNativeActivity  extends LJActivityNonRestorable
 					 
 					 View currentView = currentRelativeLayout.getChildAt(0);
 
-					 Object obj = currentView.getTag(iTagID);
+					 Object tag = currentView.getTag(iTagID);
 				 
-					 if (obj != null) {
+					 if (tag != null) {
 					
 						 // The tag must hold a Long; any other type throws here.
 						 ldialog = (Long)currentView.getTag(iTagID);
@@ -977,9 +977,9 @@ public class LJNativeActivity  extends LJActivityNonRestorable
 				 }
 			 }
 			 
-			 Object obj = currentParent.getTag(iTagID);
+			 Object tag = currentParent.getTag(iTagID);
 
-			 if (obj != null) {
+			 if (tag != null) {
 						
 				ldialog = (Long)currentParent.getTag(iTagID);
 				return ldialog;

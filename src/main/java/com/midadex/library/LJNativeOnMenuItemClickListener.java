@@ -24,14 +24,14 @@ public class LJNativeOnMenuItemClickListener implements PopupMenu.OnMenuItemClic
         final int itemId = menuItem.getItemId();
         // Posted so native code runs after the menu has handled the click; the item ID is read now
         // because the runnable runs later.
-        Runnable postErasingHandling = new Runnable() {
+        Runnable clickRunnable = new Runnable() {
             @Override
             public void run()
             {
                 nativeOnMenuItemClick(pWindow, itemId);
             }
         };
-        handler.post(postErasingHandling);
+        handler.post(clickRunnable);
         // Always consumes the click, whatever native code later returns.
         return true;
     }

@@ -74,7 +74,7 @@ public final class LJSnackbar extends View {
         btn1.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // this will notify snackbar was dismissed after user click a button
                 nativeOnButtonClicked(idBtn1Cmd);
 
@@ -88,7 +88,7 @@ public final class LJSnackbar extends View {
         btn2.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // this will notify snackbar was dismissed after user click a button
                 nativeOnButtonClicked(idBtn2Cmd);
 
@@ -101,7 +101,7 @@ public final class LJSnackbar extends View {
         btnClose.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismiss();
             }
         });
