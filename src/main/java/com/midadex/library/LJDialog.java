@@ -55,8 +55,8 @@ public class LJDialog extends Dialog {
 	 */
 	public void setDialogBackOnClickListener(final int iButtonId, final int iChevronId) {
 
-		Button dialogBack = (Button)findViewById(iButtonId);
-        ImageView dialogBackChevron = (ImageView)findViewById(iChevronId);
+		Button dialogBack = findViewById(iButtonId);
+        ImageView dialogBackChevron = findViewById(iChevronId);
 		
 		View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override
@@ -79,7 +79,7 @@ public class LJDialog extends Dialog {
 	}
 	
 	public void setDialogOkOnClickListener(final int iButtonId) {
-		Button dialogOkButton = (Button)findViewById(iButtonId);
+		Button dialogOkButton = findViewById(iButtonId);
 		
 		View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override
@@ -141,8 +141,8 @@ public class LJDialog extends Dialog {
 	public void showMenu(Context context, View view) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.popup_menu, null);
-        final ScrollView popup_layout = (ScrollView) layout.findViewById(R.id.popup_layout);
-        LinearLayout popup_content = (LinearLayout) layout.findViewById(R.id.popup_content);
+        final ScrollView popup_layout = layout.findViewById(R.id.popup_layout);
+        LinearLayout popup_content = layout.findViewById(R.id.popup_content);
         popup = new PopupWindow(popup_layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         addMenu(context, popup_content);
         popup.setTouchable(true);

@@ -235,7 +235,6 @@ public class LJNativeActivity  extends LJActivityNonRestorable
 	    }
 	    
 	    // A fixed ID means each notification replaces the one before it.
-	    final int NOTIFY_ID = 0;
 	    notificationManager.notify(NOTIFY_ID, notification);	    
 	}
 
@@ -817,9 +816,9 @@ public class LJNativeActivity  extends LJActivityNonRestorable
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
 
 		View popupView = inflater.inflate(R.layout.popup_menu, null);
-		ScrollView popupMainView = (ScrollView)popupView.findViewById(R.id.popup_layout);
+		ScrollView popupMainView = popupView.findViewById(R.id.popup_layout);
 		
-		LinearLayout popupLayout = (LinearLayout) popupView.findViewById(R.id.popup_content);
+		LinearLayout popupLayout = popupView.findViewById(R.id.popup_content);
 
 		popup = new PopupWindow(
 				    popupMainView, 

@@ -69,8 +69,8 @@ public final class LJSnackbar extends View {
         wmParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         wmParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        textViewMessage = relativeLayout.<TextView>findViewById(R.id.snackbar_text);
-        btn1 = relativeLayout.<Button>findViewById(R.id.snackbar_action);
+        textViewMessage = relativeLayout.findViewById(R.id.snackbar_text);
+        btn1 = relativeLayout.findViewById(R.id.snackbar_action);
         btn1.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -84,7 +84,7 @@ public final class LJSnackbar extends View {
         });
         btn1.setVisibility(View.GONE);
 
-        btn2 = relativeLayout.<Button>findViewById(R.id.snackbar_action2);
+        btn2 = relativeLayout.findViewById(R.id.snackbar_action2);
         btn2.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -97,7 +97,7 @@ public final class LJSnackbar extends View {
         });
         btn2.setVisibility(View.GONE);
 
-        btnClose = relativeLayout.<ImageButton>findViewById(R.id.snackbar_close);
+        btnClose = relativeLayout.findViewById(R.id.snackbar_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -15,9 +15,8 @@ class LJWakeLock
 	void Acquire(Activity act)
 	{
 		if (wakeLock == null) {
-			final String wakeLogTag = "";
 			PowerManager pm = (PowerManager)act.getSystemService(Context.POWER_SERVICE);
-			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,wakeLogTag);
+			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"");
 		}
 		
 		wakeLock.acquire();
