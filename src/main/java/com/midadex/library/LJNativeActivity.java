@@ -183,7 +183,7 @@ public class LJNativeActivity  extends LJActivityNonRestorable
 	    PendingIntent pIntent;
         // Starting at API 31 a pending intent must say whether it is mutable; this one is
         // immutable.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         }
         else {
@@ -196,7 +196,7 @@ public class LJNativeActivity  extends LJActivityNonRestorable
 	    
 	    Notification notification;
 	    
-	    if(Build.VERSION.SDK_INT >= 26) {
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 	    	String NOTIFICATION_CHANNEL_ID = channelID;
 	    	
 	    	// A channel is created only once per ID; an existing channel keeps its settings, so
@@ -545,7 +545,7 @@ public class LJNativeActivity  extends LJActivityNonRestorable
 
 		// Up to API 30 the keyboard is opened by toggling; later levels ask to show it on the
 		// focused view instead.
-		if (Build.VERSION.SDK_INT <= 30) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
 
 			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
