@@ -62,10 +62,10 @@ public final class LJSnackbar extends View {
         // Not focusable, so the app below keeps keyboard focus and input.
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         wmParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-        wmParams.x = 0; // 0
+        wmParams.x = 0;
         // 40 dp above the bottom edge, rounded to the nearest pixel; for example density 2.75
         // gives 110.5, which becomes 110.
-        wmParams.y = (int) (40 * context.getResources().getDisplayMetrics().density + 0.5f); // 40
+        wmParams.y = (int) (40 * context.getResources().getDisplayMetrics().density + 0.5f);
         wmParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         wmParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
@@ -183,7 +183,7 @@ public final class LJSnackbar extends View {
                     public void run() {
                         dismiss();
                     }
-                }, _iDurationMs); // iDuration msec
+                }, _iDurationMs);
             }
         }
     }
