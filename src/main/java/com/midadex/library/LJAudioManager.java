@@ -202,7 +202,7 @@ public class LJAudioManager {
             }
             else {
                 // pick the volume step whose level in dB is closest to idB
-                long val = Long.MAX_VALUE;
+                long minDistance = Long.MAX_VALUE;
                 vol = streamMin;
                 AudioDeviceInfo deviceInfo = getDeviceInfo(iDeviceIndex, bIsInputDevice);
                 // Every step from streamMin to streamMax is tried.
@@ -210,11 +210,11 @@ public class LJAudioManager {
                 for (int i = streamMin; i <= streamMax; i++) {
                     int valDb = (int) audioManager.getStreamVolumeDb(AudioManager.STREAM_MUSIC, i, deviceInfo.getType());
                     // in long, as the lowest step's -Infinity dB becomes Integer.MIN_VALUE
-                    long check = Math.abs((long) valDb - idB);
-                    if (check < val)
+                    long distance = Math.abs((long) valDb - idB);
+                    if (distance < minDistance)
                     {
                         vol = i;
-                        val = check;
+                        minDistance = distance;
                     }
                 }
             }

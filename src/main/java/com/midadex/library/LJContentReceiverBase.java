@@ -169,11 +169,11 @@ class LJContentReceiverBase {
                 fos = new FileOutputStream(file);
 
                 byte[] buffer = new byte[2048];
-                int ret;
+                int bytesRead;
                 // A read of 0 bytes also ends the copy, as does end of stream.
-                while ((ret = is.read(buffer)) > 0)
+                while ((bytesRead = is.read(buffer)) > 0)
                 {
-                    fos.write(buffer, 0, ret);
+                    fos.write(buffer, 0, bytesRead);
                 }
             }
             catch (Exception ex) {
@@ -211,9 +211,9 @@ class LJContentReceiverBase {
             return false;
         if (mimeTypesArr.length == 1 && mimeTypesArr[0].isEmpty())
             return true; //all mime types accepted
-        for (String mt : mimeTypesArr) {
+        for (String mimeTypePrefix : mimeTypesArr) {
             // Matching is by prefix, so an entry such as "image/" accepts every image subtype.
-            if (mimeType.startsWith(mt)) {
+            if (mimeType.startsWith(mimeTypePrefix)) {
                 return true;
             }
         }

@@ -199,35 +199,35 @@ public class LJCustomAudio extends Activity {
 		
 		private void loadMediaStoreAudio() {
 			HashMap<String, MediaStoreAudio> map = new HashMap<String, MediaStoreAudio>();
-			MediaStoreAudio m;
+			MediaStoreAudio audioBucket;
 
 			// query from external storage
             String[] proj = { MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DISPLAY_NAME };
             // Rows are sorted by _ID; the grouping key below is also _ID, so each bucket holds
             // exactly one file, titled by its display name.
-            Cursor c = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, null, null, MediaStore.Audio.Media._ID);
-            int len = c.getCount();
+            Cursor cursor = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, null, null, MediaStore.Audio.Media._ID);
+            int len = cursor.getCount();
 
-            int idColumn = c.getColumnIndex(MediaStore.Audio.Media._ID);
-            int displayNameColumn = c.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
-            int dataColumn = c.getColumnIndex(MediaStore.Audio.Media.DATA);
-            c.moveToFirst();
+            int idColumn = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
+            int displayNameColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
+            int dataColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+            cursor.moveToFirst();
             // Rows are read by count after moveToFirst, so an empty cursor never dereferences a
             // row.
             for (int i = 0; i < len; i++) { 
-            	String bucket = c.getString(idColumn);
-            	if (map.containsKey(bucket))
-            		m = map.get(bucket);
+            	String bucketId = cursor.getString(idColumn);
+            	if (map.containsKey(bucketId))
+            		audioBucket = map.get(bucketId);
             	else {
-            		m = new MediaStoreAudio(bucket, c.getString(displayNameColumn));
-            		map.put(bucket, m);
+            		audioBucket = new MediaStoreAudio(bucketId, cursor.getString(displayNameColumn));
+            		map.put(bucketId, audioBucket);
             	}
 
-            	int id = c.getInt(idColumn);
-                Uri videoURI = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
-                m.addItem(new MediaFile(id, videoURI, c.getString(dataColumn)));
+            	int id = cursor.getInt(idColumn);
+                Uri audioUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
+                audioBucket.addItem(new MediaFile(id, audioUri, cursor.getString(dataColumn)));
             	
-            	c.moveToNext();
+            	cursor.moveToNext();
             }
 
             // Transfer buckets to the generic list.
@@ -254,20 +254,20 @@ public class LJCustomAudio extends Activity {
 			}
 		}
 		public boolean toggleSelection(int iBucket) {
-			boolean b = !buckets.get(iBucket).bSelected;
-			buckets.get(iBucket).bSelected = b;
-			return b;
+			boolean bSelected = !buckets.get(iBucket).bSelected;
+			buckets.get(iBucket).bSelected = bSelected;
+			return bSelected;
 		}
 		public boolean toggleSelection(int iBucket, int iItem) {
-			boolean b;
+			boolean bSelected;
 			// Out-of-range items report false instead of throwing; the bucket index itself is not
 			// checked.
 			if (iItem < buckets.get(iBucket).files.size()) {
-				b = !buckets.get(iBucket).files.get(iItem).bSelected;
-				buckets.get(iBucket).files.get(iItem).bSelected = b;
+				bSelected = !buckets.get(iBucket).files.get(iItem).bSelected;
+				buckets.get(iBucket).files.get(iItem).bSelected = bSelected;
 			} else
-				b = false;
-			return b;
+				bSelected = false;
+			return bSelected;
 		}
 		public boolean isSelected(int iBucket) {
 			return buckets.get(iBucket).bSelected;
@@ -407,21 +407,21 @@ public class LJCustomAudio extends Activity {
 		}
 
 		public void toggleSelection() {
-			boolean b;
+			boolean bSelected;
 			if (isBucketMode())
-				b = bucketManager.toggleSelection(iItem);
+				bSelected = bucketManager.toggleSelection(iItem);
 			else
-				b = bucketManager.toggleSelection(iBucket, iItem);
-			check.setChecked(b);
+				bSelected = bucketManager.toggleSelection(iBucket, iItem);
+			check.setChecked(bSelected);
 		}
 
 		public void setSetCheckStatus() {
-			boolean b;
+			boolean bSelected;
 			if (isBucketMode())
-				b = bucketManager.isSelected(iItem);
+				bSelected = bucketManager.isSelected(iItem);
 			else
-				b = bucketManager.isSelected(iBucket, iItem);
-			check.setChecked(b);
+				bSelected = bucketManager.isSelected(iBucket, iItem);
+			check.setChecked(bSelected);
 		}
 	}
 

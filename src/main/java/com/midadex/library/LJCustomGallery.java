@@ -93,10 +93,10 @@ public final class LJCustomGallery extends Activity
 
 		private class ThumbnailToLoad
 		{
-			public ThumbnailToLoad(int i, String b)
+			public ThumbnailToLoad(int _index, String _bucketID)
 			{
-				index = i;
-				bucketID = b;
+				index = _index;
+				bucketID = _bucketID;
 			}
 
 			/**
@@ -904,23 +904,23 @@ public final class LJCustomGallery extends Activity
 		Arrays.sort(buckets, new Comparator<FileBucket>()
 		{
 			@Override
-			public int compare(FileBucket arg0, FileBucket arg1)
+			public int compare(FileBucket bucket1, FileBucket bucket2)
 			{
 				// Buckets without a name sort after named ones. Named buckets compare without
 				// regard to case, so "beach" and "Beach" are treated as equal.
-				if (arg0.name == null)
+				if (bucket1.name == null)
 				{
-					if (arg1.name == null)
+					if (bucket2.name == null)
 						return 0;
 					else
 						return 1;
 				}
 				else
 				{
-					if (arg1.name == null)
+					if (bucket2.name == null)
 						return -1;
 					else
-						return arg0.name.compareToIgnoreCase(arg1.name);
+						return bucket1.name.compareToIgnoreCase(bucket2.name);
 				}
 			}
 		});
@@ -1195,9 +1195,9 @@ public final class LJCustomGallery extends Activity
 		// The first value is the horizontal offset and the second is the vertical one. Both center
 		// the badge; for example, a 96-pixel-wide thumbnail and a 32-pixel-wide badge give an
 		// offset of 32.
-		int yOffset = (canvas.getWidth() - bmpVideo.getWidth()) / 2;
-		int xOffset = (canvas.getHeight() - bmpVideo.getHeight()) / 2;
-		canvas.drawBitmap(bmpVideo, null, new Rect(yOffset, xOffset, yOffset + bmpVideo.getWidth(), xOffset + bmpVideo.getHeight()),
+		int xOffset = (canvas.getWidth() - bmpVideo.getWidth()) / 2;
+		int yOffset = (canvas.getHeight() - bmpVideo.getHeight()) / 2;
+		canvas.drawBitmap(bmpVideo, null, new Rect(xOffset, yOffset, xOffset + bmpVideo.getWidth(), yOffset + bmpVideo.getHeight()),
 				null);
 		return mutableBitmap;
 	}

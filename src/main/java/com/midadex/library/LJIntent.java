@@ -52,7 +52,7 @@ class LJIntent
     
     
     public static boolean ContentShare(Activity activity, 
-    		String package_name, 
+    		String szPackageName, 
     		int iRequestCode, 
     		String szCaption,
     		String szContentPath, 
@@ -81,7 +81,7 @@ class LJIntent
     }
     
     public static boolean ContentShare(Activity activity, 
-    		String package_name, 
+    		String szPackageName, 
     		int iRequestCode, 
     		String szCaption,
     		String[] aszContentPaths, 
@@ -111,8 +111,8 @@ class LJIntent
 	        // Create the list of URIs that represent the files to be shared
 	        ArrayList<Uri> uris = new ArrayList<Uri>();
 	        // A null path array throws inside the try block, so the method returns false.
-	        for (String file : aszContentPaths) {
-	            uris.add(UriFromContentPath(activity,file));
+	        for (String szContentPath : aszContentPaths) {
+	            uris.add(UriFromContentPath(activity,szContentPath));
 	        }
 	        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 	
@@ -126,7 +126,7 @@ class LJIntent
     }
 
     public static boolean ShareContentViaEmail(Activity activity,
-                                     String szPackage_name,
+                                     String szPackageName,
                                      int iRequestCode,
                                      String szCaption,
                                      String[] szContentPaths,
@@ -156,8 +156,8 @@ class LJIntent
 
             // Create the list of URIs that represent the files to be shared
             ArrayList<Uri> uris = new ArrayList<Uri>();
-            for (String file : szContentPaths) {
-                uris.add(UriFromContentPath(activity,file));
+            for (String szContentPath : szContentPaths) {
+                uris.add(UriFromContentPath(activity,szContentPath));
             }
             mainIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 

@@ -52,7 +52,7 @@ class LJWebViewClient extends WebViewClient
 			webView.setDownloadListener(new DownloadListener() 
 			{
 			   @Override
-			   public void onDownloadStart(String szUrl, String szUsragent, String szContentDisposition, String szMimeType, long lContentLength) 
+			   public void onDownloadStart(String szUrl, String szUserAgent, String szContentDisposition, String szMimeType, long lContentLength) 
 			   {
 			     nativeOnDownloadStart(pWindow, szUrl);
 			   }
@@ -80,11 +80,11 @@ class LJWebViewClient extends WebViewClient
 	    });
 	}
 	
-	static void SetSavePassword(WebView webView, boolean bVal)
+	static void SetSavePassword(WebView webView, boolean bSavePassword)
 	{
 		if(webView != null)
 		{
-			webView.getSettings().setSavePassword(bVal);
+			webView.getSettings().setSavePassword(bSavePassword);
 		}
 	}
 	
