@@ -47,11 +47,11 @@ public class LJCustomAudio extends Activity {
         iCurrentBucket = BUCKET_NONE;
         bucketManager = new BucketManager();
 
-        ListView listView = (ListView) findViewById(R.id.galleryImageGrid);
+        ListView listView = findViewById(R.id.galleryImageGrid);
         imageAdapter = new ImageAdapter();
         listView.setAdapter(imageAdapter);
 
-        Button selectButton = (Button) findViewById(R.id.gallerySelectBtn);
+        Button selectButton = findViewById(R.id.gallerySelectBtn);
         selectButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String paths = bucketManager.getSelectedUriList();
@@ -355,8 +355,8 @@ public class LJCustomAudio extends Activity {
 		
 
 		public ViewHolder(View convertView, ThumbGestureListener _gestureListener) {
-			check = (CheckBox) convertView.findViewById(R.id.galleryItemCheckBox);
-			textView = (TextView) convertView.findViewById(R.id.galleryItemTextView);
+			check = convertView.findViewById(R.id.galleryItemCheckBox);
+			textView = convertView.findViewById(R.id.galleryItemTextView);
 
 			gestureListener = _gestureListener;
 			textView.setOnTouchListener(new View.OnTouchListener() {

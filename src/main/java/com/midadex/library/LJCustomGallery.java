@@ -704,9 +704,9 @@ public final class LJCustomGallery extends Activity
 			{
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.gallery_item, null);
-				holder.viewImage = (ImageView) convertView.findViewById(R.id.galleryThumbImage);
-				holder.check = (CheckBox) convertView.findViewById(R.id.galleryItemCheckBox);
-				holder.textView = (TextView) convertView.findViewById(R.id.galleryItemTextView);
+				holder.viewImage = convertView.findViewById(R.id.galleryThumbImage);
+				holder.check = convertView.findViewById(R.id.galleryItemCheckBox);
+				holder.textView = convertView.findViewById(R.id.galleryItemTextView);
 				holder.gestureListener = gestureListener;
 				convertView.setTag(holder);
 			}
@@ -1099,9 +1099,9 @@ public final class LJCustomGallery extends Activity
 		}
 
 		imageAdapter = new ImageAdapter();
-		GridView grid = (GridView) findViewById(R.id.galleryImageGrid);
+		GridView grid = findViewById(R.id.galleryImageGrid);
 		grid.setAdapter(imageAdapter);
-		Button button = (Button) findViewById(R.id.galleryRescanBtn);
+		Button button = findViewById(R.id.galleryRescanBtn);
 		button.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)
@@ -1110,7 +1110,7 @@ public final class LJCustomGallery extends Activity
 			}
 		});
 
-		button = (Button) findViewById(R.id.gallerySelectBtn);
+		button = findViewById(R.id.gallerySelectBtn);
 		button.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -1133,7 +1133,7 @@ public final class LJCustomGallery extends Activity
 			}
 		});
 
-		button = (Button) findViewById(R.id.galleryCancelBtn);
+		button = findViewById(R.id.galleryCancelBtn);
 		button.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

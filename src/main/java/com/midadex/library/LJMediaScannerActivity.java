@@ -194,11 +194,11 @@ public final class LJMediaScannerActivity extends Activity
 	private void SetupUIComponents()
 	{
 		setContentView( R.layout.media_scanner );
-		progressBar = (ProgressBar) findViewById( R.id.mediascannerProgress );
-		processedFilesTextView = (TextView) findViewById( R.id.mediascannerProcessedText );
-		currentFileTextView = (TextView) findViewById( R.id.mediascannerScanningText );
-		statusTextView = (TextView) findViewById( R.id.mediascannerStatusText );
-		closeBtn = (Button) findViewById( R.id.mediascannerCloseBtn );
+		progressBar = findViewById( R.id.mediascannerProgress );
+		processedFilesTextView = findViewById( R.id.mediascannerProcessedText );
+		currentFileTextView = findViewById( R.id.mediascannerScanningText );
+		statusTextView = findViewById( R.id.mediascannerStatusText );
+		closeBtn = findViewById( R.id.mediascannerCloseBtn );
 
 		SetDescriptionText();
 
@@ -224,7 +224,7 @@ public final class LJMediaScannerActivity extends Activity
 		// characters.
 		description.delete( description.length()-2, description.length() );
 		description.append( " on all available storage drives." );
-		TextView descriptionTextView = (TextView)findViewById( R.id.mediascannerDescriptionText );
+		TextView descriptionTextView = findViewById( R.id.mediascannerDescriptionText );
 		descriptionTextView.setText( description );
 	}
 
