@@ -3,7 +3,6 @@ package com.midadex.library;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -257,8 +256,7 @@ public final class LJCustomGallery extends Activity
 						if (outData == null || outData.bitmap == null)
 						{
 							// Put default thumbnail in that case
-							Resources resources = getResources();
-							Bitmap bmpNoThumbnail = ((BitmapDrawable) resources.getDrawable(R.drawable.gallery_no_thumbnail)).getBitmap();
+							Bitmap bmpNoThumbnail = ((BitmapDrawable) getResources().getDrawable(R.drawable.gallery_no_thumbnail)).getBitmap();
 							if (outData != null)
 								outData = new ThumbnailData(bmpNoThumbnail, td, outData.bVideo, outData.fileName);
 							else
@@ -377,8 +375,7 @@ public final class LJCustomGallery extends Activity
 					viewHolder.bucketID.compareTo(currentBucketID) != 0)
 				{
 					// Show the placeholder and queue the thumbnail for loading
-					int iDrawableResId = R.drawable.gallery_placeholder;
-					viewHolder.viewImage.setImageResource(iDrawableResId);
+					viewHolder.viewImage.setImageResource(R.drawable.gallery_placeholder);
 					viewHolder.bmpThumbnail = null;
 					addToQueue(iPosition, currentBucketID);
 				}
@@ -463,15 +460,13 @@ public final class LJCustomGallery extends Activity
 	{
 		// Query cursor for all images on the storage
 		String[] columns = new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID };
-		Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, MediaStore.Images.ImageColumns._ID);
-		return cursor;
+		return cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, MediaStore.Images.ImageColumns._ID);
 	}
 
 	private static Cursor QueryCursorVideo(ContentResolver cr)
 	{
 		String[] columns = new String[] { MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.BUCKET_ID };
-		Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null, null, MediaStore.Video.VideoColumns._ID);
-		return cursor;
+		return cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null, null, MediaStore.Video.VideoColumns._ID);
 	}
 
 	/**
@@ -982,8 +977,7 @@ public final class LJCustomGallery extends Activity
 					continue;
 
 				int id = cursorImages.getInt(idColIndex);
-				String uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id)).toString();
-				uris += uri + "|";
+				uris += Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id)).toString() + "|";
 			}
 		}
 
@@ -1000,8 +994,7 @@ public final class LJCustomGallery extends Activity
 					continue;
 
 				int id = cursorVideo.getInt(idColIndex);
-				String uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Integer.toString(id)).toString();
-				uris += uri + "|";
+				uris += Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Integer.toString(id)).toString() + "|";
 			}
 		}
 		return uris;
@@ -1094,8 +1087,7 @@ public final class LJCustomGallery extends Activity
 
 		if (bmpVideo == null)
 		{
-			Resources resources = getResources();
-			bmpVideo = ((BitmapDrawable) resources.getDrawable(R.drawable.gallery_video_thumb)).getBitmap();
+			bmpVideo = ((BitmapDrawable) getResources().getDrawable(R.drawable.gallery_video_thumb)).getBitmap();
 		}
 
 		imageAdapter = new ImageAdapter();
@@ -1121,8 +1113,7 @@ public final class LJCustomGallery extends Activity
 				// so this means nothing was selected.
 				if (uris.length() < 2)
 				{
-					Toast toast = Toast.makeText(getApplicationContext(), R.string.L_LJCUSTOMGALLERYWarning, Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(getApplicationContext(), R.string.L_LJCUSTOMGALLERYWarning, Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -1213,22 +1204,18 @@ public final class LJCustomGallery extends Activity
 		Uri fileUri = getFileUri(cursor, column);
 		// Returns only the last path segment of the DATA column, i.e. the bare file name used as
 		// the cell label.
-		String filePath = fileUri.getLastPathSegment();
-		return filePath;
+		return fileUri.getLastPathSegment();
 	}
 
 	private static Uri getFileUri(Cursor cursor, String column)
 	{
 		int colIndex = cursor.getColumnIndex(column);
-		Uri fileUri = getFileUri(cursor, colIndex);
-		return fileUri;
+		return getFileUri(cursor, colIndex);
 	}
 
 	private static Uri getFileUri(Cursor cursor, int column)
 	{
-		String fileName = cursor.getString(column);
-		Uri fileUri = Uri.parse(fileName);
-		return fileUri;
+		return Uri.parse(cursor.getString(column));
 	}
 
 	private void setActionBar(int title)

@@ -244,8 +244,7 @@ public final class LJMediaScannerActivity extends Activity
 	private void ShowCannotBeStartedDialog()
 	{
 		// RESULT_CANCELED tells the caller the scan never ran.
-		AlertDialog.Builder builder = PrepareFinishingDialog( "Error", "MediaScanner cannot be started. No accessible storage found.", Activity.RESULT_CANCELED );
-		builder.show();
+		PrepareFinishingDialog( "Error", "MediaScanner cannot be started. No accessible storage found.", Activity.RESULT_CANCELED ).show();
 	}
 
 	private void ShowFinishedDialog()
@@ -260,8 +259,7 @@ public final class LJMediaScannerActivity extends Activity
 			message.append( "\nWarning: File searching process stopped unexpectedly (internal error)." );
 		}
 
-		AlertDialog.Builder builder = PrepareFinishingDialog( "Finished", message, Activity.RESULT_OK );
-		builder.show();
+		PrepareFinishingDialog( "Finished", message, Activity.RESULT_OK ).show();
 	}
 
 	@SuppressWarnings( "deprecation" )

@@ -23,8 +23,7 @@ class LJUsbBroadcastReceiver extends BroadcastReceiver
 		{
 			// Builds the Handler on the thread running onReceive and defers the native call to a
 			// later pass of that thread's loop.
-			Handler lastPostHandler = new Handler();
-			lastPostHandler.post( new Runnable()
+			new Handler().post( new Runnable()
 			{
 				@Override
 				public void run()
