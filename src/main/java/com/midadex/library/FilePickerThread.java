@@ -252,7 +252,7 @@ final class FilePickerThread extends Thread
 			// before any file is added.
 			resultFiles = new FilePickerResult( null );
 			aiFilesPut = new AtomicInteger( 0 );
-			flushTimeout = new LJTimeout( 200L );
+			flushTimeout = new LJTimeout( LJMediaScanner.Constants.tDataUpdateInterval );
 		}
 
 		void SetStorage( StorageMedia _storage )

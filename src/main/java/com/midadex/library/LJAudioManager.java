@@ -27,29 +27,29 @@ public class LJAudioManager {
 
     @SuppressWarnings("serial")
     private static final Map<Integer, String> allowedAdiInputs = Collections.unmodifiableMap(new LinkedHashMap<Integer, String>() {{
-       put(19, "AUX line");
-       put(8, "bluetooth A2DP");
-       put(7, "bluetooth SCO");
-       put(15, "built-in mic");
-       put(12, "USB accessory");
-       put(11, "USB device");
-       put(22, "USB headset");
-       put(3, "wired headset");
+       put(AudioDeviceInfo.TYPE_AUX_LINE, "AUX line");
+       put(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP, "bluetooth A2DP");
+       put(AudioDeviceInfo.TYPE_BLUETOOTH_SCO, "bluetooth SCO");
+       put(AudioDeviceInfo.TYPE_BUILTIN_MIC, "built-in mic");
+       put(AudioDeviceInfo.TYPE_USB_ACCESSORY, "USB accessory");
+       put(AudioDeviceInfo.TYPE_USB_DEVICE, "USB device");
+       put(AudioDeviceInfo.TYPE_USB_HEADSET, "USB headset");
+       put(AudioDeviceInfo.TYPE_WIRED_HEADSET, "wired headset");
     }});
 
     @SuppressWarnings("serial")
     private static final Map<Integer, String> allowedAdiOutputs = Collections.unmodifiableMap(new LinkedHashMap<Integer, String>() {{
-        put(19, "AUX line");
-        put(8, "bluetooth A2DP");
-        put(7, "bluetooth SCO");
-        put(2, "built-in speaker");
-        put(9, "HDMI");
-        put(10, "HDMI ARC");
-        put(12, "USB accessory");
-        put(11, "USB device");
-        put(22, "USB headset");
-        put(4, "wired headphones");
-        put(3, "wired headset");
+        put(AudioDeviceInfo.TYPE_AUX_LINE, "AUX line");
+        put(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP, "bluetooth A2DP");
+        put(AudioDeviceInfo.TYPE_BLUETOOTH_SCO, "bluetooth SCO");
+        put(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, "built-in speaker");
+        put(AudioDeviceInfo.TYPE_HDMI, "HDMI");
+        put(AudioDeviceInfo.TYPE_HDMI_ARC, "HDMI ARC");
+        put(AudioDeviceInfo.TYPE_USB_ACCESSORY, "USB accessory");
+        put(AudioDeviceInfo.TYPE_USB_DEVICE, "USB device");
+        put(AudioDeviceInfo.TYPE_USB_HEADSET, "USB headset");
+        put(AudioDeviceInfo.TYPE_WIRED_HEADPHONES, "wired headphones");
+        put(AudioDeviceInfo.TYPE_WIRED_HEADSET, "wired headset");
     }});
 
     LJAudioManager(Context _ctx) {
@@ -77,7 +77,7 @@ public class LJAudioManager {
     private void updateAdis()
     {
         // AudioDeviceInfo enumeration needs API 23; below that both lists stay empty.
-        if (Build.VERSION.SDK_INT < 23) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         adiInputs.clear();
         adiOutputs.clear();
         for (AudioDeviceInfo adi : audioManager.getDevices(AudioManager.GET_DEVICES_ALL))
@@ -104,7 +104,7 @@ public class LJAudioManager {
     //---------------------------------------------------
     public int getDeviceOutputCount()
     {
-        if (VERSION.SDK_INT < 23) return 1;
+        if (VERSION.SDK_INT < Build.VERSION_CODES.M) return 1;
         // Refreshes the lists, so indexes taken before this call may now point at a different
         // device.
         updateAdis();
@@ -112,7 +112,7 @@ public class LJAudioManager {
     }
     public int getDeviceInputCount()
     {
-        if (VERSION.SDK_INT < 23) return 1;
+        if (VERSION.SDK_INT < Build.VERSION_CODES.M) return 1;
         updateAdis();
         return adiInputs.size();
     }
@@ -122,7 +122,7 @@ public class LJAudioManager {
         // An index past the end, or an API below 23, yields 1 channel instead of throwing; a
         // negative index is not caught here. Otherwise the device's largest channel count is
         // returned, 0 when it reports none.
-        if (iDeviceIndex <= adiOutputs.size() - 1 && VERSION.SDK_INT >= 23)
+        if (iDeviceIndex <= adiOutputs.size() - 1 && VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             AudioDeviceInfo adi = adiOutputs.get(iDeviceIndex);
             int channelCount = 0;
@@ -133,7 +133,7 @@ public class LJAudioManager {
     }
     public int getDeviceInputChannelCount(int iDeviceIndex)
     {
-        if (iDeviceIndex <= adiInputs.size() - 1 && VERSION.SDK_INT >= 23)
+        if (iDeviceIndex <= adiInputs.size() - 1 && VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             AudioDeviceInfo adi = adiInputs.get(iDeviceIndex);
             int channelCount = 0;
@@ -147,7 +147,7 @@ public class LJAudioManager {
 
     public String getDeviceOutputName(int iDeviceIndex)
     {
-        if (iDeviceIndex <= adiOutputs.size() - 1 && VERSION.SDK_INT >= 23)
+        if (iDeviceIndex <= adiOutputs.size() - 1 && VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             AudioDeviceInfo adi = adiOutputs.get(iDeviceIndex);
             return adi.getProductName() + " " + allowedAdiOutputs.get(adi.getType());
@@ -157,7 +157,7 @@ public class LJAudioManager {
 
     public String getDeviceInputName(int iDeviceIndex)
     {
-        if (iDeviceIndex <= adiInputs.size() - 1 && VERSION.SDK_INT >= 23)
+        if (iDeviceIndex <= adiInputs.size() - 1 && VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             AudioDeviceInfo adi = adiInputs.get(iDeviceIndex);
             return adi.getProductName() + " " + allowedAdiInputs.get(adi.getType());
@@ -167,7 +167,7 @@ public class LJAudioManager {
 
     public int getDeviceId(int iDeviceIndex, boolean bIsInputDevice)
     {
-        if (android.os.Build.VERSION.SDK_INT < 23) { return 0; }
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { return 0; }
         AudioDeviceInfo audioDeviceInfo = getDeviceInfo(iDeviceIndex, bIsInputDevice);
         // Throws NullPointerException when the index is out of range, since getDeviceInfo then
         // returns null.
@@ -176,7 +176,7 @@ public class LJAudioManager {
 
     public AudioDeviceInfo getDeviceInfo(int iDeviceIndex, boolean bIsInputDevice)
     {
-        if (android.os.Build.VERSION.SDK_INT < 23) { return null; }
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { return null; }
         List<AudioDeviceInfo> list;
         if (bIsInputDevice) {list = adiInputs; } else { list = adiOutputs; }
         // Returns null for an index past the end; the lists are not refreshed here.
@@ -188,13 +188,13 @@ public class LJAudioManager {
 
         // isVolumeFixed exists from API 21; on a fixed-volume device nothing is changed and false
         // is returned.
-        if (Build.VERSION.SDK_INT > 20 && audioManager.isVolumeFixed()) return false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && audioManager.isVolumeFixed()) return false;
         if (!bIsInputDevice) {
             int current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            int streamMin = Build.VERSION.SDK_INT < 28? 0 : audioManager.getStreamMinVolume(AudioManager.STREAM_MUSIC);
+            int streamMin = Build.VERSION.SDK_INT < Build.VERSION_CODES.P? 0 : audioManager.getStreamMinVolume(AudioManager.STREAM_MUSIC);
             int streamMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             int vol;
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 // Before API 28 idB only sets the direction: negative lowers one step, positive
                 // raises one step, zero keeps the current level, clamped to the stream range.
                 vol = idB < 0? Math.max(current - 1, streamMin) :
@@ -232,7 +232,7 @@ public class LJAudioManager {
         } else {
             int current = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
             // getStreamMinVolume exists from API 28; below that the lowest step is 0.
-            int streamMin = Build.VERSION.SDK_INT < 28? 0 : audioManager.getStreamMinVolume(AudioManager.STREAM_VOICE_CALL);
+            int streamMin = Build.VERSION.SDK_INT < Build.VERSION_CODES.P? 0 : audioManager.getStreamMinVolume(AudioManager.STREAM_VOICE_CALL);
             int streamMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
             // Input volume always moves by at most one step toward the sign of idB, whatever its
             // size.

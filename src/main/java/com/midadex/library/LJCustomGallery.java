@@ -43,7 +43,7 @@ public final class LJCustomGallery extends Activity
 
 	private int iContentType = TYPE_IMAGE | TYPE_VIDEO;
 
-	private int iDataSetId = -1;
+	private int iDataSetId = DATA_SET_ID_INVALID;
 	private static final int DATA_SET_ID_INVALID = -1;
 	private boolean bActive = false;
 	private boolean bMediaScannerRunning = false;

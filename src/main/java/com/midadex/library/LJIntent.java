@@ -3,6 +3,7 @@ package com.midadex.library;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
@@ -22,7 +23,7 @@ class LJIntent
     	Intent intent = new Intent(sActionType);
     	
     	//Url lookup
-    	if (activity.getApplicationContext().getApplicationInfo().targetSdkVersion >= 24) { //Build.VERSION_CODES.N
+    	if (activity.getApplicationContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
     		// android >= 24 uses FileProvider urls, so grant uri permissions
     		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
     		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -37,7 +38,7 @@ class LJIntent
     	// Build includes info about a file used for content sharing
     	File file = new File(sContentPath);
     	
-    	if (activity.getApplicationContext().getApplicationInfo().targetSdkVersion >= 24) { //Build.VERSION_CODES.N
+    	if (activity.getApplicationContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
         	// android >= 24 use FileProvider to get url
         	String sPackageName = activity.getApplicationContext().getPackageName();
   	      	// The authority must match a provider declared as the package name plus

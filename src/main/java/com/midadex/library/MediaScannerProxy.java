@@ -47,7 +47,7 @@ this.bCurrentPathFailedToScan = false;
 this.state = State.INITIAL;
 // A scan that sees no completion callback within 10,000 ms of the last Reset is reported as
 // UNRESPONSIVE by Update.
-this.tResponseTimeout = new LJTimeout(10_000L);
+this.tResponseTimeout = new LJTimeout(LJMediaScanner.Constants.tMediaScannerUnresponsiveTimeout);
 }
 
 void SetMediaScanner(MediaScannerConnection _mediaScanner) { scanner = _mediaScanner; }
@@ -60,10 +60,10 @@ switch (PollUntilScanTimelimited()) {
 // The response timeout runs from the scan request, not from the last completion.
 case SCAN_REQUESTED_OK: { state = State.SCANNING; tResponseTimeout.Reset(); break; }
 // The queue was empty; poll again after 200 ms instead of blocking the handler thread.
-case NO_DATA: { state = State.WAIT_DATA; handler.sendEmptyMessageDelayed(2, 200L); break; }
-// The 30 ms budget ran out while skipping missing files; message 2 resumes the loop on the next
+case NO_DATA: { state = State.WAIT_DATA; handler.sendEmptyMessageDelayed(LJMediaScanner.MyHandler.START_SCANNER, LJMediaScanner.Constants.tDataUpdateInterval); break; }
+// The 30 ms budget ran out while skipping missing files; START_SCANNER resumes the loop on the next
 // handler turn.
-case TIMEOUT: { handler.sendEmptyMessage(2); }
+case TIMEOUT: { handler.sendEmptyMessage(LJMediaScanner.MyHandler.START_SCANNER); }
 }
 } catch (ScannerDisconnectedException e) {
 // scanFile threw, so the path is kept (bCurrentPathFailedToScan) and retried after reconnecting.
@@ -91,7 +91,7 @@ State GetState() { return state; }
 
 private PollUntilScanResult PollUntilScanTimelimited() throws ScannerDisconnectedException {
 // Caps one pass at 30 ms, so a long run of nonexistent paths cannot stall the handler.
-LJTimeout tMaxPollTime = new LJTimeout(30L);
+LJTimeout tMaxPollTime = new LJTimeout(LJMediaScanner.Constants.tUiBlockTimeout);
 while (!tMaxPollTime.IsTimeout()) {
 if (!PollData()) { return PollUntilScanResult.NO_DATA; }
 if (ScanCurrentPath()) { return PollUntilScanResult.SCAN_REQUESTED_OK; }
@@ -152,9 +152,9 @@ return false;
 private void ConnectMediaScanner() {
 if (!scanner.isConnected()) {
 state = State.CONNECTING;
-// If no connect callback arrives, message 2 retries scanning after 200 ms; onMediaScannerConnected
+// If no connect callback arrives, START_SCANNER retries scanning after 200 ms; onMediaScannerConnected
 // removes it, so it is sent before connect(), which may call back at once.
-handler.sendEmptyMessageDelayed(2, 200L);
+handler.sendEmptyMessageDelayed(LJMediaScanner.MyHandler.START_SCANNER, LJMediaScanner.Constants.tDataUpdateInterval);
 scanner.connect();
 }
 }
@@ -167,7 +167,7 @@ state = State.UNRESPONSIVE;
 
 @Override
 public void onMediaScannerConnected() {
-handler.removeMessages(2);
+handler.removeMessages(LJMediaScanner.MyHandler.START_SCANNER);
 ScanNextPath();
 }
 
