@@ -25,22 +25,22 @@ public class LJComboBoxAdapter<T> extends BaseAdapter {
     private final Object mLock = new Object();
     private int iDropDownItemStyle;
 
-    public LJComboBoxAdapter(Context context, int iEditTextId, T[] objects) {
+    public LJComboBoxAdapter(Context context, int iLayoutId, T[] objects) {
         // Arrays.asList gives a fixed-size list, so add, insert, remove and clear throw
         // UnsupportedOperationException for adapters built from an array.
-        init(context, iEditTextId, Arrays.asList(objects));
+        init(context, iLayoutId, Arrays.asList(objects));
     }
 
-    public LJComboBoxAdapter(Context context, int iEditTextId, List<T> objects) {
-        init(context, iEditTextId, objects);
+    public LJComboBoxAdapter(Context context, int iLayoutId, List<T> objects) {
+        init(context, iLayoutId, objects);
     }
 
-    private void init(Context context, int iEditTextId, List<T> objects) {
+    private void init(Context context, int iLayoutId, List<T> objects) {
         ctx = context;
         // The caller's list is kept, not copied, so changes made through either side are seen by
         // both.
         lObjects = objects;
-        iDropDownItemStyle = iEditTextId;
+        iDropDownItemStyle = iLayoutId;
     }
 
     public void add(T _object) {

@@ -215,12 +215,12 @@ public class LJCoolButton extends Button {
 			super.setCompoundDrawablesWithIntrinsicBounds(iResLeft, iResTop, (iFlags & FLAG_DROPDOWN) != 0 ? R.drawable.coolbtn_dropdown : iResRight, iResBottom);
 	}
 	
-	public void realSetPressed(boolean b) {
-		super.setPressed(b);
+	public void realSetPressed(boolean bPressed) {
+		super.setPressed(bPressed);
 	}
 	
 	@Override
-	public void setPressed(boolean b) {
+	public void setPressed(boolean bPressed) {
 		// Intentionally empty so the framework cannot change the pressed state; only
 		// realSetPressed reaches Button.setPressed.
 		; // stub: pressed state changes are ignored, use realSetPressed instead
@@ -309,8 +309,8 @@ public class LJCoolButton extends Button {
 	public boolean isTextImageCoolButton() {
 		return bDrawableText;
 	}
-	public native void nativeImageButtonAlignment(long pWindow, View obj, int resId, boolean bDrawableText);
-	public native void nativeOnCoolButtonClick(long pObjApp, int iCommandId);
+	public native void nativeImageButtonAlignment(long pWindow, View view, int resId, boolean bDrawableText);
+	public native void nativeOnCoolButtonClick(long pCppObj, int iCommandId);
 	public native void nativeOnDraw(long pCppObj, Canvas canvas);
 	public native void nativeOnTouch(MotionEvent ev);
 }

@@ -205,13 +205,13 @@ class LJHorizontalNumberPicker extends LinearLayout {
 
             final NumberPicker.Formatter formatter = new NumberPicker.Formatter() {
                 @Override
-                public String format(int i) {
+                public String format(int iIndex) {
                     DecimalFormat df = new DecimalFormat();
                     df.setMinimumFractionDigits(iDecimalPlaces);
                     df.setMaximumFractionDigits(3);
                     // The picker index is mapped back to a value, e.g. min 0.5, step 0.25, index 3
                     // gives 1.25.
-                    return df.format(fMinValue + i * fStep);
+                    return df.format(fMinValue + iIndex * fStep);
                 }
             };
             numberPicker.setFormatter(formatter);

@@ -104,9 +104,9 @@ public class LJImageButton extends ImageButton {
 		bOwnerDraw = _bOwnerDraw;
 	}
 	
-	public void realSetPressed(boolean b) {
+	public void realSetPressed(boolean bPressed) {
 		// setPressed() below is ignored; this changes the pressed state for real.
-		super.setPressed(b);
+		super.setPressed(bPressed);
 	}
 
     /**
@@ -114,8 +114,8 @@ public class LJImageButton extends ImageButton {
      * it through realSetPressed.
      */
     @Override
-    public void setPressed(boolean b) {
-        // Ignored. To change the pressed state, call realSetPressed(b).
+    public void setPressed(boolean bPressed) {
+        // Ignored. To change the pressed state, call realSetPressed(bPressed).
     }
 
     @Override
@@ -147,10 +147,10 @@ public class LJImageButton extends ImageButton {
             // returned.
             Runnable r = new Runnable() {
                 public void run() {
-                    long costomThis = (Long) getTag(R.id.COOL_BUTTON_PTR_KEY);
+                    long pCppObj = (Long) getTag(R.id.COOL_BUTTON_PTR_KEY);
                     // Up/down buttons send their down command on press; other buttons send their
                     // view id.
-                    nativeOnCoolButtonClick(costomThis, bUpDown ? iCommandDown : LJImageButton.this.getId());
+                    nativeOnCoolButtonClick(pCppObj, bUpDown ? iCommandDown : LJImageButton.this.getId());
                 }
             };
             handler.post(r);
@@ -160,8 +160,8 @@ public class LJImageButton extends ImageButton {
             if (bUpDown) {
                 Runnable r = new Runnable() {
                     public void run() {
-                        long costomThis = (Long) getTag(R.id.COOL_BUTTON_PTR_KEY);
-                        nativeOnCoolButtonClick(costomThis, iCommandUp);
+                        long pCppObj = (Long) getTag(R.id.COOL_BUTTON_PTR_KEY);
+                        nativeOnCoolButtonClick(pCppObj, iCommandUp);
                     }
                 };
                 handler.post(r);
@@ -171,7 +171,7 @@ public class LJImageButton extends ImageButton {
         return true;
     }
 
-    public native void nativeOnCoolButtonClick(long costomThis, int buttonId);
-    public native void nativeOnDraw(long costomThis, Canvas canvas);
+    public native void nativeOnCoolButtonClick(long pCppObj, int buttonId);
+    public native void nativeOnDraw(long pCppObj, Canvas canvas);
     public native void nativeOnTouch(MotionEvent ev);
 }

@@ -18,7 +18,7 @@ public class LJNativeViewOnTouchListener implements View.OnTouchListener {
     }
 
     // View.OnTouchListener implementation
-    public native boolean nativeOnTouch(View view, long oWnd, int iID, MotionEvent event);
+    public native boolean nativeOnTouch(View view, long pWindow, int iID, MotionEvent event);
     public boolean onTouch(View view, MotionEvent event) {
         return nativeOnTouch(view, pWindow, iID, event);
     }

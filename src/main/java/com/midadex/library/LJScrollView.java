@@ -70,22 +70,22 @@ public class LJScrollView extends ScrollView
     {
         // Disable/enable two-finger pan gesture for this object and all of its parents
         bIsTwoFingerScrollEnabled=_bIsTwoFingerScrollEnabled;
-        View pv=this;
+        View view=this;
         // Walks up to the root so every enclosing LJScrollView gets the same setting; each of
         // those then walks up again, which repeats work but does not change the result.
-        while (pv!=getRootView())
+        while (view!=getRootView())
         {
-            ViewParent p=pv.getParent();
+            ViewParent parent=view.getParent();
             // Stops at the view root, whose parent is not a View.
-            if (!(p instanceof View))
+            if (!(parent instanceof View))
             {
                 break;
             }
 
-            pv=(View) p;
-            if (pv instanceof LJScrollView)
+            view=(View) parent;
+            if (view instanceof LJScrollView)
             {
-                ((LJScrollView) pv).EnableTwoFingerPanGesture(_bIsTwoFingerScrollEnabled);
+                ((LJScrollView) view).EnableTwoFingerPanGesture(_bIsTwoFingerScrollEnabled);
             }
         }
     }
@@ -147,32 +147,32 @@ public class LJScrollView extends ScrollView
         if (bIsPaintControl)
         {
             // Correct the PaintControl height if we need to
-            ViewGroup l0=(ViewGroup)getChildAt(0);
-            if (l0==null)
+            ViewGroup outerLayout=(ViewGroup)getChildAt(0);
+            if (outerLayout==null)
             {
                 return;
             }
 
-            ViewGroup l1=(ViewGroup)l0.getChildAt(0);
-            if (l1==null)
+            ViewGroup innerLayout=(ViewGroup)outerLayout.getChildAt(0);
+            if (innerLayout==null)
             {
                 return;
             }
 
-            LJPaintControl c=(LJPaintControl)l1.getChildAt(0);
-            if (c==null)
+            LJPaintControl paintControl=(LJPaintControl)innerLayout.getChildAt(0);
+            if (paintControl==null)
             {
                 return;
             }
 
-            ViewGroup.LayoutParams p=c.getLayoutParams();
+            ViewGroup.LayoutParams params=paintControl.getLayoutParams();
 
             // Copies raw layout params, so values such as MATCH_PARENT (-1) are copied as they
             // are, not as pixel sizes.
-            p.width=getLayoutParams().width;
-            p.height=getLayoutParams().height;
-            c.setLayoutParams(p);
-            c.requestLayout();
+            params.width=getLayoutParams().width;
+            params.height=getLayoutParams().height;
+            paintControl.setLayoutParams(params);
+            paintControl.requestLayout();
         }
         super.requestLayout();
     }

@@ -101,19 +101,19 @@ public class LJSegmentedControlButton extends RadioButton {
 
     @Override
     public void onDraw(Canvas canvas) {
-        Bitmap b;
+        Bitmap bitmap;
         Paint textPaint = new Paint();
         Paint rectPaint = new Paint();
 
         // A selected button with no selected image falls back to colour drawing even if a normal
         // image is set.
-        b=image;
+        bitmap=image;
         if (isChecked())
         {
-            b=imageSelected;
+            bitmap=imageSelected;
         }
 
-        if (b==null)
+        if (bitmap==null)
         {
             // No bitmap -- draw a color
             if (isChecked())
@@ -183,7 +183,7 @@ public class LJSegmentedControlButton extends RadioButton {
             // Draw the borders
             rectPaint.setColor(0xff000000);
             rectPaint.setStyle(Paint.Style.STROKE);
-            Rect r=new Rect(0,0,getWidth()-1,getHeight());
+            Rect border=new Rect(0,0,getWidth()-1,getHeight());
 
             if (bHideBottom)
 			{
@@ -191,19 +191,19 @@ public class LJSegmentedControlButton extends RadioButton {
                 {
                      // For the checked button the outline runs one pixel past the bottom, so its
                      // bottom edge is clipped away.
-                     r=new Rect(0,0,getWidth()-1,getHeight()+1);
+                     border=new Rect(0,0,getWidth()-1,getHeight()+1);
                 }
 			}
 
-            canvas.drawRect(r,rectPaint);
+            canvas.drawRect(border,rectPaint);
         }
         else {
             // Integer division before the float conversion, so odd differences round toward zero.
-            float mX = (getWidth() - b.getWidth()) / 2;
-            float mY = (getHeight() - b.getHeight()) / 2;
+            float fLeft = (getWidth() - bitmap.getWidth()) / 2;
+            float fTop = (getHeight() - bitmap.getHeight()) / 2;
 
             // Paint the image
-            canvas.drawBitmap(b,(int) mX,(int) mY,textPaint);
+            canvas.drawBitmap(bitmap,(int) fLeft,(int) fTop,textPaint);
         }
     }
 

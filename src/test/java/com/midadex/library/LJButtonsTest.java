@@ -104,33 +104,33 @@ public class LJButtonsTest {
 
 	@Test
 	public void coolButtonRules() throws Exception {
-		LJCoolButton b = new LJCoolButton(InWindow.start(), 5L);
+		LJCoolButton button = new LJCoolButton(InWindow.start(), 5L);
 		LJCoolButton closed = new LJCoolButton(InWindow.activity, 0L);
-		InWindow.open(5L, b, closed);
-		b.setTag(R.id.COOL_BUTTON_PTR_KEY, 55L);
+		InWindow.open(5L, button, closed);
+		button.setTag(R.id.COOL_BUTTON_PTR_KEY, 55L);
 		// Disabled or without a window: the touch reaches native, no click does
-		b.setEnabled(false);
-		assertFalse(tap(b, MotionEvent.ACTION_UP));
+		button.setEnabled(false);
+		assertFalse(tap(button, MotionEvent.ACTION_UP));
 		closed.setOwnerDraw(true);
 		draw(closed);
 		assertFalse(tap(closed, MotionEvent.ACTION_UP));
 		assertEquals(Arrays.asList("touch 1", "touch 1"), calls);
 		// The drop-down arrow covers the right drawable until drop-down mode ends
-		b.setDropdown(true);
-		b.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.list_selected, 0);
-		assertTrue(shows(b.getCompoundDrawables()[2], R.drawable.coolbtn_dropdown));
-		b.setDropdown(false);
-		assertTrue(shows(b.getCompoundDrawables()[2], R.drawable.list_selected));
+		button.setDropdown(true);
+		button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.list_selected, 0);
+		assertTrue(shows(button.getCompoundDrawables()[2], R.drawable.coolbtn_dropdown));
+		button.setDropdown(false);
+		assertTrue(shows(button.getCompoundDrawables()[2], R.drawable.list_selected));
 		// A background keeps the left drawable
-		b.setCompoundDrawablesWithIntrinsicBounds(R.drawable.plusblack, 0, 0, 0);
-		b.setBackgroundResource(R.drawable.coolbtn_background);
-		assertTrue(shows(b.getCompoundDrawables()[0], R.drawable.plusblack));
+		button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.plusblack, 0, 0, 0);
+		button.setBackgroundResource(R.drawable.coolbtn_background);
+		assertTrue(shows(button.getCompoundDrawables()[0], R.drawable.plusblack));
 		// A no-border button shows its background only while checked
-		b.setNoBorder(true);
-		b.setChecked(true);
-		assertTrue(shows(b.getBackground(), R.drawable.coolbtn_background_noborder));
-		b.setChecked(false);
-		assertNull(b.getBackground());
+		button.setNoBorder(true);
+		button.setChecked(true);
+		assertTrue(shows(button.getBackground(), R.drawable.coolbtn_background_noborder));
+		button.setChecked(false);
+		assertNull(button.getBackground());
 	}
 
 	@Test

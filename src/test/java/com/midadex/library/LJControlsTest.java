@@ -67,22 +67,22 @@ public class LJControlsTest {
 	}
 
 	ActivityController<LJNativeActivity> ctl;
-	LJNativeActivity a;
-	RelativeLayout w;
+	LJNativeActivity activity;
+	RelativeLayout window;
 
 	/** The native core's window: a layout tagged with its pointer on the root view. */
 	@Before
 	public void start() throws Exception {
 		calls.clear();
 		ctl = Start.launch();
-		a = ctl.get();
-		w = new RelativeLayout(a);
-		w.setTag(R.id.LDIALOG_PTR, 42L);
-		((ViewGroup) LJNativeActivity.mDefaultView).addView(w, new AbsoluteLayout.LayoutParams(480, 800, 0, 0));
+		activity = ctl.get();
+		window = new RelativeLayout(activity);
+		window.setTag(R.id.LDIALOG_PTR, 42L);
+		((ViewGroup) LJNativeActivity.mDefaultView).addView(window, new AbsoluteLayout.LayoutParams(480, 800, 0, 0));
 	}
 
 	<T extends View> T add(T v, int iW, int iH) {
-		w.addView(v, new RelativeLayout.LayoutParams(iW, iH));
+		window.addView(v, new RelativeLayout.LayoutParams(iW, iH));
 		idle();
 		return v;
 	}
@@ -121,7 +121,7 @@ public class LJControlsTest {
 	/** Adds the scroll view with content far larger than itself. */
 	<T extends ViewGroup> T scroller(T sv) {
 		add(sv, 300, 300);
-		View content = new View(a);
+		View content = new View(activity);
 		content.setMinimumWidth(3000);
 		content.setMinimumHeight(3000);
 		sv.addView(content);
@@ -131,13 +131,13 @@ public class LJControlsTest {
 
 	@Test
 	public void pullDownListReportsOpenedAndClosed() {
-		LJPullDownList list = new LJPullDownList(a, Spinner.MODE_DROPDOWN);
-		list.setAdapter(new ArrayAdapter<String>(a, android.R.layout.simple_spinner_item, new String[] {"A", "B"}));
+		LJPullDownList list = new LJPullDownList(activity, Spinner.MODE_DROPDOWN);
+		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, new String[] {"A", "B"}));
 		list.setWindowPointer(42);
 		list.handleDropDownOpened(11);
 		list.handleDropDownClosed(12);
 		add(list, 200, 60);
-		View root = a.getWindow().getDecorView();
+		View root = activity.getWindow().getDecorView();
 
 		root.dispatchWindowFocusChanged(true);
 		assertTrue(calls.isEmpty());
@@ -156,23 +156,23 @@ public class LJControlsTest {
 
 	@Test
 	public void scrollViewsTakeLayoutAttributesTouchOffTwoFingerPanAndZoom() {
-		LJScrollView off = scroller(new LJScrollView(a, attrs(R.attr.touchenabled, "false")));
+		LJScrollView off = scroller(new LJScrollView(activity, attrs(R.attr.touchenabled, "false")));
 		drag(off, 1, 0, -40);
 		assertEquals(0, off.getScrollY());
-		LJHorizontalScrollView hOff = scroller(new LJHorizontalScrollView(a, attrs(R.attr.touchenabled, "false")));
+		LJHorizontalScrollView hOff = scroller(new LJHorizontalScrollView(activity, attrs(R.attr.touchenabled, "false")));
 		drag(hOff, 1, -40, 0);
 		assertEquals(0, hOff.getScrollX());
 
-		LJScrollView two = scroller(new LJScrollView(a, attrs(R.attr.twofingerscrollenabled, "true")));
+		LJScrollView two = scroller(new LJScrollView(activity, attrs(R.attr.twofingerscrollenabled, "true")));
 		drag(two, 1, 0, -40);
 		assertEquals(0, two.getScrollY());
 		drag(two, 2, 0, -40);
 		assertTrue(two.getScrollY() > 0);
 
 		// two-finger mode set by the native core reaches the horizontal view's paint control layout
-		LJHorizontalScrollView hTwo = add(new LJHorizontalScrollView(a), 300, 300);
-		RelativeLayout content = new RelativeLayout(a);
-		content.addView(new LJPaintControl(a), new RelativeLayout.LayoutParams(3000, 300));
+		LJHorizontalScrollView hTwo = add(new LJHorizontalScrollView(activity), 300, 300);
+		RelativeLayout content = new RelativeLayout(activity);
+		content.addView(new LJPaintControl(activity), new RelativeLayout.LayoutParams(3000, 300));
 		hTwo.addView(content);
 		idle();
 		hTwo.EnableTwoFingerPanGesture(true);
@@ -182,8 +182,8 @@ public class LJControlsTest {
 		assertTrue(hTwo.getScrollX() > 0);
 
 		// with zoom off a drag on the window still scrolls the view
-		LJScrollView noZoom = scroller(new LJScrollView(a, attrs(R.attr.zoomenabled, "false")));
-		drag(w, 1, 0, -40);
+		LJScrollView noZoom = scroller(new LJScrollView(activity, attrs(R.attr.zoomenabled, "false")));
+		drag(window, 1, 0, -40);
 		assertTrue(noZoom.getScrollY() > 0);
 		noZoom.EnableZoom(true);
 		assertTrue(noZoom.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 1, 0, 0)));
@@ -191,19 +191,19 @@ public class LJControlsTest {
 
 	@Test
 	public void scrollViewSizesPaintControlScrollsToYAndReportsScrolls() {
-		LJScrollView sv = add(new LJScrollView(a, attrs(R.attr.paintcontrol, "true")), 100, 100);
-		LinearLayout l0 = new LinearLayout(a);
-		FrameLayout l1 = new FrameLayout(a);
-		LJPaintControl paint = new LJPaintControl(a);
-		l1.addView(paint, new FrameLayout.LayoutParams(10, 3000));
-		l0.addView(l1);
-		sv.addView(l0);
+		LJScrollView sv = add(new LJScrollView(activity, attrs(R.attr.paintcontrol, "true")), 100, 100);
+		LinearLayout outer = new LinearLayout(activity);
+		FrameLayout inner = new FrameLayout(activity);
+		LJPaintControl paint = new LJPaintControl(activity);
+		inner.addView(paint, new FrameLayout.LayoutParams(10, 3000));
+		outer.addView(inner);
+		sv.addView(outer);
 		idle();
 		sv.setLayoutParams(new RelativeLayout.LayoutParams(300, 250));
 		assertEquals(300, paint.getLayoutParams().width);
 		assertEquals(250, paint.getLayoutParams().height);
 
-		LJScrollView list = scroller(new LJScrollView(a));
+		LJScrollView list = scroller(new LJScrollView(activity));
 		LJNativeOnScrollChangeListener report = new LJNativeOnScrollChangeListener(42);
 		report.setCommandId(5);
 		list.setOnScrollChangeListener(report);
@@ -211,7 +211,7 @@ public class LJControlsTest {
 		assertEquals(0, list.getScrollY());
 		idle();
 		assertEquals(500, list.getScrollY());
-		LJHorizontalScrollView h = scroller(new LJHorizontalScrollView(a));
+		LJHorizontalScrollView h = scroller(new LJHorizontalScrollView(activity));
 		h.setOnScrollChangeListener(new LJNativeOnScrollChangeListener(43));
 		h.scrollTo(70, 0);
 		assertEquals(asList("scroll 42 5 0 500", "scroll 43 -1 70 0"), calls);
@@ -219,8 +219,8 @@ public class LJControlsTest {
 
 	@Test
 	public void pagerButtonsPageItsScrollView() {
-		LJPagerView pager = new LJPagerView(a);
-		((ViewGroup) pager.getInnerView()).addView(new View(a), new LinearLayout.LayoutParams(300, 3000));
+		LJPagerView pager = new LJPagerView(activity);
+		((ViewGroup) pager.getInnerView()).addView(new View(activity), new LinearLayout.LayoutParams(300, 3000));
 		add(pager, 300, 400);
 		LJScrollView sv = pager.findViewById(R.id.verticallPager);
 
@@ -238,7 +238,7 @@ public class LJControlsTest {
 
 	@Test
 	public void snackbarShowsMessageAndButtonsForItsTimeAndReportsButton() {
-		LJSnackbar bar = LJSnackbar.make(a, "Saved", "Undo", 21, "Open", 22);
+		LJSnackbar bar = LJSnackbar.make(activity, "Saved", "Undo", 21, "Open", 22);
 		bar.show(3000);
 		idle();
 		assertTrue(bar.relativeLayout.isAttachedToWindow());
@@ -257,7 +257,7 @@ public class LJControlsTest {
 
 	@Test
 	public void snackbarHidesEmptyPartsAndKeepsShortLongTimesAndCloses() {
-		LJSnackbar bar = LJSnackbar.make(a, "", null, 21, "", 22);
+		LJSnackbar bar = LJSnackbar.make(activity, "", null, 21, "", 22);
 		assertEquals(View.GONE, bar.textViewMessage.getVisibility());
 		assertEquals(View.GONE, bar.btn1.getVisibility());
 		assertEquals(View.GONE, bar.btn2.getVisibility());
@@ -278,10 +278,10 @@ public class LJControlsTest {
 
 	@Test
 	public void popupMenuReportsChoiceKeepsOneOpenAndClosesOnRotation() {
-		View anchor = add(new View(a), 100, 50);
+		View anchor = add(new View(activity), 100, 50);
 		anchor.setOnClickListener(new LJNativeOnMenuClickListener(42, 33));
 		anchor.performClick();
-		LJPopupMenu first = new LJPopupMenu(a, anchor);
+		LJPopupMenu first = new LJPopupMenu(activity, anchor);
 		first.getMenu().add(0, 31, 0, "Copy");
 		first.setOnMenuItemClickListener(new LJNativeOnMenuItemClickListener(42));
 		first.show();
@@ -290,14 +290,14 @@ public class LJControlsTest {
 		idle();
 		assertEquals(asList("menu 42 33", "item 42 31"), calls);
 
-		LJPopupMenu second = new LJPopupMenu(a, anchor);
+		LJPopupMenu second = new LJPopupMenu(activity, anchor);
 		second.getMenu().add(0, 32, 0, "Paste");
 		second.show();
 		assertFalse(shadowOf(first).isShowing());
 		// shown again after an outside touch closed it, it stays open
 		second.show();
 		assertTrue(shadowOf(second).isShowing());
-		Configuration land = new Configuration(a.getResources().getConfiguration());
+		Configuration land = new Configuration(activity.getResources().getConfiguration());
 		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		ctl.configurationChange(land);
 		idle();
@@ -308,37 +308,37 @@ public class LJControlsTest {
 		assertFalse(shadowOf(second).isShowing());
 	}
 
-	static View button(LJNativeActivity a, final int iContent) {
-		View b = new View(a) {
+	static View button(LJNativeActivity activity, final int iContent) {
+		View view = new View(activity) {
 			@Override
 			protected void onMeasure(int iW, int iH) {
 				setMeasuredDimension(iContent + getPaddingLeft() + getPaddingRight(), 40);
 			}
 		};
-		b.setPadding(50, 5, 50, 5);
-		return b;
+		view.setPadding(50, 5, 50, 5);
+		return view;
 	}
 
 	@Test
 	public void toolBarShrinksChildrenSidePaddingToFit() {
-		LJToolBar bar = new LJToolBar(a);
+		LJToolBar bar = new LJToolBar(activity);
 		for (int i = 0; i < 3; i++)
-			bar.addView(button(a, 60), new RelativeLayout.LayoutParams(-2, -2));
+			bar.addView(button(activity, 60), new RelativeLayout.LayoutParams(-2, -2));
 		add(bar, 300, 50);
 		idle();
 		for (int i = 0; i < 3; i++) {
-			View b = bar.getChildAt(i);
-			assertEquals(asList(20, 5, 20, 100), asList(b.getPaddingLeft(), b.getPaddingTop(), b.getPaddingRight(), b.getWidth()));
+			View child = bar.getChildAt(i);
+			assertEquals(asList(20, 5, 20, 100), asList(child.getPaddingLeft(), child.getPaddingTop(), child.getPaddingRight(), child.getWidth()));
 		}
 	}
 
 	@Test
 	public void toolBarKeepsMinimumPaddingAndLeavesFittingChildren() {
-		LJToolBar tight = new LJToolBar(a);
-		LJToolBar roomy = new LJToolBar(a);
+		LJToolBar tight = new LJToolBar(activity);
+		LJToolBar roomy = new LJToolBar(activity);
 		for (int i = 0; i < 3; i++) {
-			tight.addView(button(a, 120), new RelativeLayout.LayoutParams(-2, -2));
-			roomy.addView(button(a, 0), new RelativeLayout.LayoutParams(-2, -2));
+			tight.addView(button(activity, 120), new RelativeLayout.LayoutParams(-2, -2));
+			roomy.addView(button(activity, 0), new RelativeLayout.LayoutParams(-2, -2));
 		}
 		add(tight, 300, 50);
 		add(roomy, 300, 50);

@@ -139,21 +139,21 @@ public class LJNativeListenersTest {
 		@Implementation protected boolean nativeOnDrag(long p, int iAction, float x, float y, ClipDescription d, ClipData c) { rec("drag", p, iAction, (int) x, (int) y, c == null ? null : c.getItemAt(0).getText()); return false; }
 	}
 
-	LJNativeActivity a;
-	RelativeLayout w;
+	LJNativeActivity activity;
+	RelativeLayout window;
 
 	/** The native core's window: a layout tagged with its pointer on the root view. */
 	@Before
 	public void start() throws Exception {
 		calls.clear();
-		a = Start.launch().get();
-		w = new RelativeLayout(a);
-		w.setTag(R.id.LDIALOG_PTR, 42L);
-		((ViewGroup) LJNativeActivity.mDefaultView).addView(w, new AbsoluteLayout.LayoutParams(480, 800, 0, 0));
+		activity = Start.launch().get();
+		window = new RelativeLayout(activity);
+		window.setTag(R.id.LDIALOG_PTR, 42L);
+		((ViewGroup) LJNativeActivity.mDefaultView).addView(window, new AbsoluteLayout.LayoutParams(480, 800, 0, 0));
 	}
 
 	<T extends View> T add(T v, int iW, int iH) {
-		w.addView(v, new RelativeLayout.LayoutParams(iW, iH));
+		window.addView(v, new RelativeLayout.LayoutParams(iW, iH));
 		idle();
 		return v;
 	}
@@ -169,18 +169,18 @@ public class LJNativeListenersTest {
 	@Test
 	public void dialogListenersReportButtonCheckboxCancelAndChoice() {
 		LJNativeAlertDialogOnClickListener ok = new LJNativeAlertDialogOnClickListener(7, 1, 9);
-		CheckBox box = new CheckBox(a);
+		CheckBox box = new CheckBox(activity);
 		box.setOnCheckedChangeListener(ok);
 		LJNativeDialogOnCancelListener cancel = new LJNativeDialogOnCancelListener(42);
-		AlertDialog d = new AlertDialog.Builder(a).setMessage("Save?").setView(box).setPositiveButton("OK", ok).setOnCancelListener(cancel).show();
+		AlertDialog save = new AlertDialog.Builder(activity).setMessage("Save?").setView(box).setPositiveButton("OK", ok).setOnCancelListener(cancel).show();
 		idle();
 		box.performClick();
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		AlertDialog d2 = new AlertDialog.Builder(a).setMessage("Wait").setOnCancelListener(cancel).show();
-		d2.onBackPressed();
+		AlertDialog waiting = new AlertDialog.Builder(activity).setMessage("Wait").setOnCancelListener(cancel).show();
+		waiting.onBackPressed();
 		idle();
-		AlertDialog pick = new AlertDialog.Builder(a).setItems(new String[] {"A", "B"},
+		AlertDialog pick = new AlertDialog.Builder(activity).setItems(new String[] {"A", "B"},
 				new LJNativeOnAlertDialogItemClickListener(42, 2, new Integer[] {101, 102})).show();
 		idle();
 		shadowOf(pick).clickOnItem(1);
@@ -193,23 +193,23 @@ public class LJNativeListenersTest {
 	public void destroyedDialogListenersStaySilentButCheckboxStillReports() {
 		LJNativeAlertDialogOnClickListener ok = new LJNativeAlertDialogOnClickListener(7, 1, 9);
 		LJNativeDialogOnCancelListener cancel = new LJNativeDialogOnCancelListener(42);
-		CheckBox box = new CheckBox(a);
+		CheckBox box = new CheckBox(activity);
 		box.setOnCheckedChangeListener(ok);
-		AlertDialog d = new AlertDialog.Builder(a).setView(box).setPositiveButton("OK", ok).setOnCancelListener(cancel).show();
+		AlertDialog save = new AlertDialog.Builder(activity).setView(box).setPositiveButton("OK", ok).setOnCancelListener(cancel).show();
 		idle();
 		ok.Destroy();
 		cancel.Destroy();
 		box.performClick();
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		new AlertDialog.Builder(a).setOnCancelListener(cancel).show().onBackPressed();
+		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		new AlertDialog.Builder(activity).setOnCancelListener(cancel).show().onBackPressed();
 		idle();
 		assertEquals(asList("check 9 true"), calls);
 	}
 
 	@Test
 	public void textWatcherReportsAtOnceOrOnceAfterPauseAndFocusReportsAndSetsKeyboard() throws Exception {
-		EditText field = add(new EditText(a), 200, 60);
-		EditText other = add(new EditText(a), 200, 60);
+		EditText field = add(new EditText(activity), 200, 60);
+		EditText other = add(new EditText(activity), 200, 60);
 		field.addTextChangedListener(new LJNativeTextWatcher(42, 3));
 		LJNativeTextWatcher later = new LJNativeTextWatcher(42, 13);
 		later.setNotifyAfterTextChanged(true);
@@ -224,12 +224,12 @@ public class LJNativeListenersTest {
 		assertEquals(asList("text 42 3", "text 42 3", "text 42 13"), calls);
 
 		calls.clear();
-		LJNativeFocusChangeListener focus = new LJNativeFocusChangeListener(a, 42, 4, 5);
+		LJNativeFocusChangeListener focus = new LJNativeFocusChangeListener(activity, 42, 4, 5);
 		field.setOnFocusChangeListener(focus);
 		field.requestFocus();
-		assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN, a.getWindow().getAttributes().softInputMode);
+		assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN, activity.getWindow().getAttributes().softInputMode);
 		other.requestFocus();
-		assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN, a.getWindow().getAttributes().softInputMode);
+		assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN, activity.getWindow().getAttributes().softInputMode);
 		// -1 sends nothing
 		focus.setFocusID(-1);
 		field.requestFocus();
@@ -238,11 +238,11 @@ public class LJNativeListenersTest {
 
 	@Test
 	public void seekBarReportsUserChangesAndEndOfDragWithPosition() {
-		SeekBar bar = add(new SeekBar(a), 300, 60);
-		LJNativeOnSeekBarChangeListener l = new LJNativeOnSeekBarChangeListener(42);
-		l.setCommandOnChange(6);
-		l.setCommandOnEnd(7);
-		bar.setOnSeekBarChangeListener(l);
+		SeekBar bar = add(new SeekBar(activity), 300, 60);
+		LJNativeOnSeekBarChangeListener listener = new LJNativeOnSeekBarChangeListener(42);
+		listener.setCommandOnChange(6);
+		listener.setCommandOnEnd(7);
+		bar.setOnSeekBarChangeListener(listener);
 		bar.setProgress(10);
 		assertTrue(calls.isEmpty());
 		bar.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 150));
@@ -258,16 +258,16 @@ public class LJNativeListenersTest {
 	void next(NumberPicker picker) {
 		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		w.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		window.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
 	public void valueAndSelectionReportOnlyWhileTheWindowPointerIsValid() {
-		NumberPicker picker = add(new NumberPicker(a), 100, 300);
+		NumberPicker picker = add(new NumberPicker(activity), 100, 300);
 		picker.setMaxValue(10);
 		picker.setOnValueChangedListener(new LJNativeOnValueChangeListener(42, 8));
-		Spinner list = add(new Spinner(a, Spinner.MODE_DROPDOWN), 200, 60);
-		list.setAdapter(new ArrayAdapter<String>(a, android.R.layout.simple_spinner_item, new String[] {"A", "B", "C"}));
+		Spinner list = add(new Spinner(activity, Spinner.MODE_DROPDOWN), 200, 60);
+		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, new String[] {"A", "B", "C"}));
 		list.setOnItemSelectedListener(new LJNativeOnItemSelectedListener(42, 18));
 		idle();
 		assertTrue(calls.isEmpty());
@@ -279,7 +279,7 @@ public class LJNativeListenersTest {
 		assertEquals(asList("value 42 8", "selected 42 18"), calls);
 
 		// the native core gave the window to another dialog
-		w.setTag(R.id.LDIALOG_PTR, 43L);
+		window.setTag(R.id.LDIALOG_PTR, 43L);
 		next(picker);
 		list.setSelection(2);
 		idle();
@@ -289,9 +289,9 @@ public class LJNativeListenersTest {
 
 	@Test
 	public void checkClickAndTabListenersReportTheirCommand() {
-		RadioGroup group = add(new RadioGroup(a), 200, 200);
-		RadioButton one = new RadioButton(a);
-		RadioButton two = new RadioButton(a);
+		RadioGroup group = add(new RadioGroup(activity), 200, 200);
+		RadioButton one = new RadioButton(activity);
+		RadioButton two = new RadioButton(activity);
 		group.addView(one);
 		group.addView(two);
 		group.setOnCheckedChangeListener(new LJNativeRadioGroupOnCheckedChangeListener(42, 9));
@@ -299,14 +299,14 @@ public class LJNativeListenersTest {
 		group.setOnCheckedChangeListener(new LJNativeTabbedToolbarOnTabChange(42, 10));
 		one.performClick();
 
-		ListView items = add(new ListView(a), 200, 300);
-		items.setAdapter(new ArrayAdapter<String>(a, android.R.layout.simple_list_item_1, new String[] {"A", "B"}));
+		ListView items = add(new ListView(activity), 200, 300);
+		items.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] {"A", "B"}));
 		items.setOnItemClickListener(new LJNativeOnItemClickListener(42, 11));
 		idle();
 		shadowOf(items).performItemClick(1);
 		assertEquals(asList("radio 42 9", "tabchange 42 10", "itemclick 42 11"), calls);
 
-		TabHost tabs = add(new TabHost(a), 200, 100);
+		TabHost tabs = add(new TabHost(activity), 200, 100);
 		tabs.setOnTabChangedListener(new LJNativeOnTabChangeListener(42));
 		tabs.addTab(tabs.newTabSpec("a").setIndicator("A"));
 		tabs.addTab(tabs.newTabSpec("b").setIndicator("B"));
@@ -316,11 +316,11 @@ public class LJNativeListenersTest {
 
 		// a click while the native handler runs is dropped
 		calls.clear();
-		Button tabButton = add(new Button(a), 100, 50);
+		Button tabButton = add(new Button(activity), 100, 50);
 		STabButton.button = tabButton;
 		tabButton.setOnClickListener(new LJNativeTabbedToolbarOnTabButtonClicked(42, 12));
 		tabButton.performClick();
-		Button button = add(new Button(a), 100, 50);
+		Button button = add(new Button(activity), 100, 50);
 		button.setOnClickListener(new LJNativeViewOnClickListener(42, 13));
 		button.performClick();
 		button.performClick();
@@ -333,10 +333,10 @@ public class LJNativeListenersTest {
 		View.OnClickListener count = new View.OnClickListener() {
 			public void onClick(View v) { iClicks[0]++; }
 		};
-		View source = add(new View(a), 100, 50);
+		View source = add(new View(activity), 100, 50);
 		source.setOnClickListener(count);
 		source.setOnTouchListener(new LJNativeOnTouchListener(77));
-		View control = add(new View(a), 100, 50);
+		View control = add(new View(activity), 100, 50);
 		control.setOnClickListener(count);
 		control.setOnTouchListener(new LJNativeViewOnTouchListener(42, 14));
 		for (View v : new View[] {source, control}) {
@@ -348,7 +348,7 @@ public class LJNativeListenersTest {
 		assertEquals(asList("touch 77 0", "touch 77 1", "viewtouch 42 14 0", "viewtouch 42 14 1"), calls);
 
 		calls.clear();
-		View target = add(new View(a), 100, 50);
+		View target = add(new View(activity), 100, 50);
 		target.setOnDragListener(new LJNativeOnDragListener(88));
 		ClipData clip = ClipData.newPlainText("t", "song");
 		assertFalse(target.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, clip)));

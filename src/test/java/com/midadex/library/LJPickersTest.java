@@ -84,20 +84,20 @@ public class LJPickersTest {
 
 	@Test
 	public void numberPickerFormatterShowsValuesFromMinimumAndStep() throws Exception {
-		NumberPicker np = new NumberPicker(InWindow.start());
-		InWindow.open(5L, np);
-		np.setMaxValue(10);
-		np.setValue(2);
-		LJHorizontalNumberPicker.setNumberPickerFormatter(np, 0.5f, 0.25f, 2);
-		EditText text = (EditText) np.getChildAt(0);
-		np.setValue(3);
+		NumberPicker picker = new NumberPicker(InWindow.start());
+		InWindow.open(5L, picker);
+		picker.setMaxValue(10);
+		picker.setValue(2);
+		LJHorizontalNumberPicker.setNumberPickerFormatter(picker, 0.5f, 0.25f, 2);
+		EditText text = (EditText) picker.getChildAt(0);
+		picker.setValue(3);
 		assertEquals("1.25", text.getText().toString());
-		assertEquals(ViewGroup.FOCUS_BLOCK_DESCENDANTS, np.getDescendantFocusability());
+		assertEquals(ViewGroup.FOCUS_BLOCK_DESCENDANTS, picker.getDescendantFocusability());
 
-		LJHorizontalNumberPicker.setNumberPickerFormatter(np, 0, 1, 0);
-		np.setValue(2);
+		LJHorizontalNumberPicker.setNumberPickerFormatter(picker, 0, 1, 0);
+		picker.setValue(2);
 		assertEquals("2", text.getText().toString());
-		assertEquals(ViewGroup.FOCUS_BEFORE_DESCENDANTS, np.getDescendantFocusability());
+		assertEquals(ViewGroup.FOCUS_BEFORE_DESCENDANTS, picker.getDescendantFocusability());
 	}
 
 	@Test
