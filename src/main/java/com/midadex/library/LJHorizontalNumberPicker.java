@@ -85,13 +85,11 @@ class LJHorizontalNumberPicker extends LinearLayout {
 	}
 
     public void setValue(int iValue) {
-        String textValue = String.valueOf(iValue);
-        edit.setText(textValue);
+        edit.setText(String.valueOf(iValue));
     }
 
     public void setValueFloat(float fValue) {
-        String textValue = String.valueOf(fValue);
-        edit.setText(textValue);
+        edit.setText(String.valueOf(fValue));
     }
 
     public float getValueFloat() {
@@ -131,8 +129,7 @@ class LJHorizontalNumberPicker extends LinearLayout {
         minus.setOnTouchListener(new LJRepeatListener(500, 100, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                float step = fStep;
-                nativeStepBtnOnClick(v, edit, step, false);
+                nativeStepBtnOnClick(v, edit, fStep, false);
             }
         }));
         addView(minus);
@@ -149,8 +146,7 @@ class LJHorizontalNumberPicker extends LinearLayout {
         plus.setOnTouchListener(new LJRepeatListener(500, 100, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                float step = fStep;
-                nativeStepBtnOnClick(v, edit, step, true);
+                nativeStepBtnOnClick(v, edit, fStep, true);
             }
         }));
         addView(plus);

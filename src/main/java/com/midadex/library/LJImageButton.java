@@ -64,11 +64,10 @@ public class LJImageButton extends ImageButton {
     private int _getBackgroundResource() {
 		// The theme picks the drawable set; no background gives resource 0, and otherwise noborder
 		// picks the borderless version.
-		int iRes = 
+		return
 				bIsDarkTheme ? 
 				bShowBackground ? bNoBorder ? R.drawable.coolbtn_background_noborder_darktheme : R.drawable.coolbtn_background_darktheme : 0 :
 				bShowBackground ? bNoBorder ? R.drawable.coolbtn_background_noborder : R.drawable.coolbtn_background : 0;
-		return iRes;
 	}
     public void setNoBorder(boolean _bNoBorder) {
         bNoBorder = _bNoBorder;

@@ -30,11 +30,11 @@ public class LJPagerView extends RelativeLayout implements View.OnClickListener
 		innerView = findViewById(R.id.verticallPagerInnerLayout);
 
     // store our scrollview
-		scrollView = (LJScrollView) findViewById(R.id.verticallPager);
+		scrollView = findViewById(R.id.verticallPager);
 
     // configure the pager buttons
-		ImageButton pagerUpBtn = (ImageButton) findViewById(R.id.verticallPagerUp);
-		ImageButton pagerDownBtn = (ImageButton) findViewById(R.id.verticallPagerDown);
+		ImageButton pagerUpBtn = findViewById(R.id.verticallPagerUp);
+		ImageButton pagerDownBtn = findViewById(R.id.verticallPagerDown);
 		pagerDownBtn.setOnClickListener(this);
 		pagerUpBtn.setOnClickListener(this);
 	}

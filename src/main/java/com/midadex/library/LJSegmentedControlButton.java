@@ -61,8 +61,7 @@ public class LJSegmentedControlButton extends RadioButton {
     }
 
     public void setColor(int iColor) {
-        final String SOURCE = "LJSegmentedControlButton.setColor()";
-        System.out.println(System.currentTimeMillis() + " [" + Thread.currentThread().getName() + "] ** " + SOURCE + ". setting color to " + iColor);
+        System.out.println(System.currentTimeMillis() + " [" + Thread.currentThread().getName() + "] ** LJSegmentedControlButton.setColor(). setting color to " + iColor);
         iButtonColor = iColor;
         // Perceived brightness ranges 0 to about 255; under 130 gets white text. For example, pure
         // red (255,0,0) gives sqrt(.241*65025), about 125, so the text is white.
@@ -74,8 +73,7 @@ public class LJSegmentedControlButton extends RadioButton {
     }
 
     public void setColorSelected(int iColor) {
-        final String SOURCE = "LJSegmentedControlButton.setColorSelected()";
-        System.out.println(System.currentTimeMillis() + " [" + Thread.currentThread().getName() + "] ** " + SOURCE + ". setting color to " + iColor);
+        System.out.println(System.currentTimeMillis() + " [" + Thread.currentThread().getName() + "] ** LJSegmentedControlButton.setColorSelected(). setting color to " + iColor);
         iButtonColorSelected = iColor;
         if (testBrightness(iColor) < 130) {
             iTextColorSelected = 0xFFFFFFFF; // white
