@@ -23,9 +23,9 @@ public class LJSegmentedControlButton extends RadioButton {
      * Colors are ARGB; defaults are grey on white for normal and light on black for selected.
      */
     private int iButtonColor=0xff777777;
-    private int iTextColor=0xffffffff;
+    private int iTextColor=Color.WHITE;
     private int iButtonColorSelected=0xffeeeeee;
-    private int iTextColorSelected=0xff000000;
+    private int iTextColorSelected=Color.BLACK;
     private float mX;
     private boolean bVertical=false;
 
@@ -66,9 +66,9 @@ public class LJSegmentedControlButton extends RadioButton {
         // Perceived brightness ranges 0 to about 255; under 130 gets white text. For example, pure
         // red (255,0,0) gives sqrt(.241*65025), about 125, so the text is white.
         if (testBrightness(iColor) < 130) {
-            iTextColor = 0xFFFFFFFF; // white
+            iTextColor = Color.WHITE;
         } else {
-            iTextColor = 0xFF000000; // black
+            iTextColor = Color.BLACK;
         }
     }
 
@@ -76,9 +76,9 @@ public class LJSegmentedControlButton extends RadioButton {
         System.out.println(System.currentTimeMillis() + " [" + Thread.currentThread().getName() + "] ** LJSegmentedControlButton.setColorSelected(). setting color to " + iColor);
         iButtonColorSelected = iColor;
         if (testBrightness(iColor) < 130) {
-            iTextColorSelected = 0xFFFFFFFF; // white
+            iTextColorSelected = Color.WHITE;
         } else {
-            iTextColorSelected = 0xFF000000; // black
+            iTextColorSelected = Color.BLACK;
         }
     }
 
@@ -179,7 +179,7 @@ public class LJSegmentedControlButton extends RadioButton {
             }
 
             // Draw the borders
-            rectPaint.setColor(0xff000000);
+            rectPaint.setColor(Color.BLACK);
             rectPaint.setStyle(Paint.Style.STROKE);
             Rect border=new Rect(0,0,getWidth()-1,getHeight());
 

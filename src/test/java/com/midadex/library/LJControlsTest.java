@@ -323,7 +323,7 @@ public class LJControlsTest {
 	public void toolBarShrinksChildrenSidePaddingToFit() {
 		LJToolBar bar = new LJToolBar(activity);
 		for (int i = 0; i < 3; i++)
-			bar.addView(button(activity, 60), new RelativeLayout.LayoutParams(-2, -2));
+			bar.addView(button(activity, 60), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		add(bar, 300, 50);
 		idle();
 		for (int i = 0; i < 3; i++) {
@@ -337,8 +337,8 @@ public class LJControlsTest {
 		LJToolBar tight = new LJToolBar(activity);
 		LJToolBar roomy = new LJToolBar(activity);
 		for (int i = 0; i < 3; i++) {
-			tight.addView(button(activity, 120), new RelativeLayout.LayoutParams(-2, -2));
-			roomy.addView(button(activity, 0), new RelativeLayout.LayoutParams(-2, -2));
+			tight.addView(button(activity, 120), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+			roomy.addView(button(activity, 0), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		}
 		add(tight, 300, 50);
 		add(roomy, 300, 50);
