@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 9-14 of the controls issue, run inside the started LJNativeActivity. */
+/** Pull-down list, scroll views, pager, snackbar, popup menu and tool bar, run inside the started LJNativeActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {LJControlsTest.SPull.class, LJControlsTest.SScroll.class, LJControlsTest.SSnack.class,
 		LJControlsTest.SMenuItem.class, LJControlsTest.SMenu.class})

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 15-16 of the controls issue: the dialog and one-call native listeners, inside the started LJNativeActivity. */
+/** The dialog and one-call native listeners, inside the started LJNativeActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {LJNativeListenersTest.SAlert.class, LJNativeListenersTest.SCancel.class, LJNativeListenersTest.SChoice.class,
 		LJNativeListenersTest.SText.class, LJNativeListenersTest.SFocus.class, LJNativeListenersTest.SSeek.class,
